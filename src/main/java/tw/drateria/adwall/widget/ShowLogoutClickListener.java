@@ -1,0 +1,16 @@
+package tw.drateria.adwall.widget;
+
+import android.view.View;
+
+class ShowLogoutClickListener extends Object implements View.OnClickListener {
+	final UserCenterWidget owner;
+
+	ShowLogoutClickListener(UserCenterWidget owner) {
+		this.owner = owner;
+	}
+	@Override
+	public void onClick(View v) {
+		// The login check happens inside showLogoutDialog, not here.
+		owner.showLogoutDialog();
+	}
+}
