@@ -1,0 +1,94 @@
+// Stand-in for the servers the app talks to (the game platform's API and push server; later parts
+// add theirs): one small program on com.sun.net.httpserver that keeps its state in memory. The
+// code's host names point here through stubs/hosts (-Djdk.net.hosts.file); it listens on
+// 127.0.0.1 port 80. Tests start it in-process; the README says how to start it by hand.
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+public final class StubServer {
+
+	private static HttpServer sServer;
+
+	private StubServer() {
+	}
+
+	/** Starts the server once per process; later calls do nothing. */
+	public static synchronized void start() throws IOException {
+		if (sServer != null) {
+			return;
+		}
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 0);
+		server.setExecutor(Executors.newCachedThreadPool());
+		// each part registers its endpoints here
+		server.start();
+		sServer = server;
+	}
+
+	public static synchronized void stop() {
+		if (sServer != null) {
+			sServer.stop(0);
+			sServer = null;
+		}
+	}
+
+	public static void main(String[] args) throws Exception {
+		start();
+		System.out.println("stub server on 127.0.0.1:80");
+		Thread.currentThread().join();
+	}
+
+	/** The query's and the form body's fields, decoded as UTF-8. */
+	public static Map<String, String> params(HttpExchange exchange) throws IOException {
+		Map<String, String> params = new LinkedHashMap<>();
+		parse(exchange.getRequestURI().getRawQuery(), params);
+		String type = exchange.getRequestHeaders().getFirst("Content-Type");
+		if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
+			parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+		}
+		return params;
+	}
+
+	private static void parse(String encoded, Map<String, String> into) {
+		if (encoded == null || encoded.isEmpty()) {
+			return;
+		}
+		for (String pair : encoded.split("&")) {
+			int eq = pair.indexOf('=');
+			String key = eq < 0 ? pair : pair.substring(0, eq);
+			String value = eq < 0 ? "" : pair.substring(eq + 1);
+			into.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+		}
+	}
+
+	public static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		in.transferTo(out);
+		return out.toByteArray();
+	}
+
+	public static void reply(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", contentType);
+		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(body);
+		}
+	}
+
+	public static void replyText(HttpExchange exchange, String text) throws IOException {
+		reply(exchange, 200, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+	}
+}
