@@ -431,6 +431,7 @@ public class ConnectEngine implements IConnectRequest {
 			Log.e(TRACE_TAG, "Exception : " + e.toString());
 			error.setErrorCode("").setErrorMessage(e.toString());
 			onConnectCompleteListener.onError(ErrorType.OTHER, error);
+			return;
 		}
 		
 		if (isConnected()) {

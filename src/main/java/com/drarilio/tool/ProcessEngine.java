@@ -116,6 +116,7 @@ public class ProcessEngine {
             if (pictureAmount >= urlList.size()) {
                 pictureAmount = urlList.size();
             }
+            com.drarilio.login.Error error = null;
             for (int i = 0; i < urlList.size(); i++) {
                 urlStr = urlList.get(i);
                 Bitmap bitmap = null;
@@ -135,11 +136,14 @@ public class ProcessEngine {
                 }
                 // A null entry keeps pictureList aligned with urlList, one slot per url.
                 pictureList.add(bitmap);
-                // The callback fires once, after the first pictureAmount entries are added. Later
-                // urls are still downloaded after it. With pictureAmount of 0 or less, it never
-                // fires.
+                if (bitmap == null && error == null) {
+                    error = new com.drarilio.login.Error().setErrorMessage("Download failed : " + urlStr);
+                }
+                // The callback fires once, after the first pictureAmount entries are added, with
+                // an error when one of them failed. Later urls are still downloaded after it. With
+                // pictureAmount of 0 or less, it never fires.
                 if (i == pictureAmount - 1) {
-                    onCompleteListener.onComplete(null);
+                    onCompleteListener.onComplete(error);
                 }
             }
         }

@@ -1,0 +1,139 @@
+package com.drarilio.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import com.drarilio.login.CONST;
+import com.drarilio.login.DrariLioInfo;
+import com.drarilio.login.Error;
+import com.drarilio.login.OnConnectCompleteListener;
+import com.drarilio.tool.Utilities;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectEngineTest {
+
+	private final BlockingQueue<String> calls = new LinkedBlockingQueue<>();
+	private Activity activity;
+	private ConnectEngine engine;
+
+	@Before
+	public void setUp() throws Exception {
+		StubServer.start();
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ConnectEngine.instance = null;
+		DrariLioInfo.getInstance().setDrarilioToken("");
+		engine = ConnectEngine.getInstance(activity);
+		// as the login screen's listener: a token goes on to the app's settings at once
+		engine.setOnCompleteListener(new OnConnectCompleteListener() {
+			@Override
+			public void onSuccess(ConnectEngine.API api, JSONObject result) {
+				calls.add(api.name());
+				if (api == ConnectEngine.API.GET_DRARILIO_TOKEN) {
+					engine.getDrarilioInfo();
+				}
+			}
+
+			@Override
+			public void onError(ConnectEngine.ErrorType type, Error error) {
+				calls.add(type + " " + error.getErrorCode() + " " + error.getErrorMessage());
+			}
+		});
+	}
+
+	private String next() throws InterruptedException {
+		return calls.poll(20, TimeUnit.SECONDS);
+	}
+
+	private void handshake() throws InterruptedException {
+		engine.getDrarilioToken();
+		assertEquals("GET_DRARILIO_TOKEN", next());
+		assertEquals("GET_DRARILIO_INFO", next());
+	}
+
+	@Test
+	public void handshakeThenSignUpLoginAndQuickLoginFillDrariLioInfo() throws Exception {
+		DrariLioInfo info = DrariLioInfo.getInstance();
+		handshake();
+		assertTrue(info.getDrarilioToken().length() >= 8);
+		assertEquals(Utilities.getString(activity, "Facebook_App_ID"), info.getFacebookAppID());
+		assertEquals("1", info.getNormalLoginSwitch());
+		assertEquals("0", info.getAdSwitch());
+		assertEquals(18, info.getVersion());
+		assertEquals("公告", info.getPostTitle());
+		assertTrue(info.getBackgroundImageUrl().startsWith("http://api.sdkhost.example/"));
+		assertTrue(CONST.FOGET_PASSWORD.endsWith("?session="));
+
+		String account = "player" + System.nanoTime();
+		info.setAccount(account);
+		info.setPassword("secret");
+		engine.signUp();
+		assertEquals("SIGN_UP", next());
+		assertTrue(info.isFirstLogin());
+		assertEquals(account, info.getAccount());
+		String uid = info.getUserID();
+		String session = info.getSession();
+		assertFalse(uid.isEmpty() || session.isEmpty());
+
+		engine.normalLogin();
+		assertEquals("NORMAL_LOGIN", next());
+		assertFalse(info.isFirstLogin());
+		assertEquals(uid, info.getUserID());
+		assertFalse(session.equals(info.getSession()));
+
+		info.setAndroidID("a1b2c3d4" + System.nanoTime());
+		engine.freeLogin();
+		assertEquals("FREE_LOGIN", next());
+		assertEquals(info.getAndroidID(), info.getAccount());
+		assertFalse(uid.equals(info.getUserID()));
+	}
+
+	@Test
+	public void errorsReachOnErrorWithTheirTypes() throws Exception {
+		// a call before the token is refused once, and not sent
+		engine.normalLogin();
+		assertTrue(next().startsWith("OTHER  java.lang.StringIndexOutOfBoundsException"));
+		assertNull(calls.poll(2, TimeUnit.SECONDS));
+
+		handshake();
+		DrariLioInfo.getInstance().setAccount("player" + System.nanoTime());
+		DrariLioInfo.getInstance().setPassword("secret");
+		engine.signUp();
+		assertEquals("SIGN_UP", next());
+		DrariLioInfo.getInstance().setPassword("wrong");
+		engine.normalLogin();
+		assertEquals("OTHER 5 密碼錯誤", next());
+
+		StubServer.stop();
+		try {
+			engine.getDrarilioToken();
+			assertEquals("OTHER -1 " + Utilities.getString(activity, "Disconnect"), next());
+		} finally {
+			StubServer.start();
+		}
+
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		engine.getDrarilioToken();
+		assertEquals("DISCONNECT  " + Utilities.getString(activity, "Disconnect"), next());
+	}
+}
