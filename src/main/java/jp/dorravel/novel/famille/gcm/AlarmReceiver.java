@@ -50,9 +50,10 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 
 		// 通知を作成する
 		NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification = new Notification(KonectNotificationsService.getIconResourceId(), "Message", System.currentTimeMillis());
-
 		Intent notificationIntent = new Intent(context, Game.class);
+		Notification notification = new Notification.Builder(context).setSmallIcon(KonectNotificationsService.getIconResourceId()).setTicker(msg)
+				.setContentTitle(context.getApplicationInfo().loadLabel(context.getPackageManager())).setContentText(msg)
+				.setContentIntent(PendingIntent.getActivity(context, REQUEST_CODE_PENDING_INTENT, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT)).build();
 
 		// 以下の処理である必要があるか不明
 		String pkgName = getRootActivityPackageName(context);
