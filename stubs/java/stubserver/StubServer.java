@@ -35,6 +35,7 @@ public final class StubServer {
 		server.setExecutor(Executors.newCachedThreadPool());
 		// each part registers its endpoints here
 		PlatformApi.register(server);
+		GameApi.register(server);
 		server.start();
 		sServer = server;
 	}
