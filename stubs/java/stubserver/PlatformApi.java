@@ -73,6 +73,19 @@ public final class PlatformApi {
 		functions.put("user-fb_login", prm -> externalLogin("fb_", prm.optString("accessToken")));
 		functions.put("user-google_login", prm -> externalLogin("google_", prm.optString("accessToken")));
 		functions.put("send", this::send);
+		BillingApi billing = new BillingApi(accounts);
+		functions.put("billing-getGoogleBillingItem", billing::googleItems);
+		functions.put("billing-order", billing::order);
+		functions.put("billing-googleBillingDone", billing::googleDone);
+		functions.put("billing-thirdPartyItem", billing::thirdPartyItems);
+		functions.put("billing-getTwmBillingItem", billing::twmItems);
+		functions.put("billing-mycardBillingDone", prm -> billing.thirdPartyDone("MYCARD", prm));
+		functions.put("billing-twmBillingDone", prm -> billing.thirdPartyDone("TWM", prm));
+		functions.put("billing-fetBillingDone", prm -> billing.thirdPartyDone("FET", prm));
+		functions.put("billing-chtBillingDone", prm -> billing.thirdPartyDone("CHT", prm));
+		functions.put("billing-ezpayBillingDone", prm -> billing.thirdPartyDone("EZPAY", prm));
+		functions.put("billing-billingFeedBackActivity", billing::feedback);
+		functions.put("billing-shoppingGuildItem", billing::shoppingGuide);
 	}
 
 	static void register(HttpServer server) {

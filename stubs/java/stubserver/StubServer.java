@@ -36,6 +36,7 @@ public final class StubServer {
 		// each part registers its endpoints here
 		PlatformApi.register(server);
 		GameApi.register(server);
+		BillingApi.register(server);
 		server.start();
 		sServer = server;
 	}

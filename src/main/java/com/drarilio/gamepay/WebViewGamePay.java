@@ -84,10 +84,10 @@ public class WebViewGamePay {
 		if (activity.getResources().getConfiguration().orientation == activity.getResources()
 				.getConfiguration().ORIENTATION_LANDSCAPE) {
 			myWebViewParams = new android.widget.RelativeLayout.LayoutParams(
-					RelativeLayout.LayoutParams.FILL_PARENT, (int) (880 * HRate));
+					RelativeLayout.LayoutParams.FILL_PARENT, (int) (880 * HRate / 1080f));
 		} else {
 			myWebViewParams = new android.widget.RelativeLayout.LayoutParams(
-					RelativeLayout.LayoutParams.FILL_PARENT, (int) (1720 * HRate));
+					RelativeLayout.LayoutParams.FILL_PARENT, (int) (1720 * HRate / 1920f));
 		}
 
 		pageLayout.addView(webView, myWebViewParams);

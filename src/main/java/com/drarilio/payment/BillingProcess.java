@@ -364,7 +364,7 @@ public class BillingProcess
 
             if(result.isFailure())
             {
-                showErrorMsg("", Utilities.getString(activity, result.getMessage()));
+                showErrorMsg("", result.getMessage());
             }
             else
             {
@@ -568,7 +568,7 @@ public class BillingProcess
 
         if(redoPrevious)
         {
-            showErrorMsg("", Utilities.getString(activity, "billing_restore_transaction_successfully"));
+            new MessageDialogBuilder(activity).setMessage(Utilities.getString(activity, "billing_restore_transaction_successfully")).build().show();
         }
     }
 

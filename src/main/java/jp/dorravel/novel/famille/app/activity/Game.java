@@ -7,6 +7,8 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.drarilio.tool.FloatViewController;
+
 import jp.dorravel.common.app.activity.AssetVideoPlayerActivityBase;
 import jp.dorravel.common.webkit.JsObjectActivityInterface;
 import jp.dorravel.common.webkit.JsView;
@@ -87,6 +89,7 @@ public class Game extends AdvertisementSdkActivity implements JsObjectActivityIn
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		FloatViewController.handleProcess(requestCode, resultCode, data);
 	}
 
 	@Override
