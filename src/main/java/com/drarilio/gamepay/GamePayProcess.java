@@ -644,7 +644,6 @@ public class GamePayProcess extends Activity{
 	
 	protected void onDestroy() {
 		super.onDestroy();
-		PaymentInfo.onDestroy();
 	}
 
 	public View.OnClickListener onClickListener = new View.OnClickListener() {
