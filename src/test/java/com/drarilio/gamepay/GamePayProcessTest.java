@@ -1,7 +1,7 @@
 package com.drarilio.gamepay;
 
-import static com.drarilio.payment.PayTests.dialogShown;
-import static com.drarilio.payment.PayTests.waitFor;
+import static com.drarilio.payment.PaySteps.dialogShown;
+import static com.drarilio.payment.PaySteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.drarilio.login.DrariLioInfo;
-import com.drarilio.payment.PayTests;
+import com.drarilio.payment.PaySteps;
 import com.drarilio.payment.PaymentAccess;
 import com.drarilio.tool.Utilities;
 import com.twm.pt.gamecashflow.TWMGameCash;
@@ -37,14 +37,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GamePayProcessTest {
 
-	private final PayTests.Results results = new PayTests.Results();
+	private final PaySteps.Results results = new PaySteps.Results();
 	private Activity game;
 	private GamePayProcess pay;
 
 	@Before
 	public void setUp() {
 		game = Robolectric.buildActivity(Activity.class).setup().get();
-		PayTests.login(game);
+		PaySteps.login(game);
 		DrariLioInfo.getInstance().setAppChannel("mycard");
 		new PaymentAccess(game).setListener(results).setProduct("gem_030", "寶石", "30", null).setPlayerInfo("s1", "r1").executePayment(1);
 		pay = Robolectric.buildActivity(GamePayProcess.class, shadowOf(game).getNextStartedActivity()).setup().get();

@@ -1,7 +1,7 @@
 package com.drarilio.payment;
 
-import static com.drarilio.payment.PayTests.dialogShown;
-import static com.drarilio.payment.PayTests.waitFor;
+import static com.drarilio.payment.PaySteps.dialogShown;
+import static com.drarilio.payment.PaySteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,18 +36,18 @@ public class PaymentAccessTest {
 		}
 	}
 
-	private final PayTests.Results results = new PayTests.Results();
+	private final PaySteps.Results results = new PaySteps.Results();
 	private Host host;
 	private PlayBillingService play;
-	private PayTests.PlaySheet sheet;
+	private PaySteps.PlaySheet sheet;
 
 	@Before
 	public void setUp() {
 		host = Robolectric.buildActivity(Host.class).setup().get();
-		PayTests.login(host);
+		PaySteps.login(host);
 		DrariLioInfo.getInstance().setAppChannel("google");
-		play = PayTests.playStore();
-		sheet = new PayTests.PlaySheet(host);
+		play = PaySteps.playStore();
+		sheet = new PaySteps.PlaySheet(host);
 	}
 
 	/** Starts a purchase; returns when the Play sheet is open or the listener has heard. */
@@ -75,7 +75,7 @@ public class PaymentAccessTest {
 
 	@Test
 	public void paidPurchaseIsVerifiedConsumedAndSucceeds() {
-		play.answerPaid("gem_030", "NT$30", PayTests.KEYS.getPrivate());
+		play.answerPaid("gem_030", "NT$30", PaySteps.KEYS.getPrivate());
 		buy("gem_030");
 		// consumed, so it can be bought again
 		buy("gem_030");
@@ -84,7 +84,7 @@ public class PaymentAccessTest {
 
 	@Test
 	public void anUnconsumedOwnedItemIsRestoredFirst() {
-		play.answerPaid("gem_030", "NT$30", PayTests.KEYS.getPrivate());
+		play.answerPaid("gem_030", "NT$30", PaySteps.KEYS.getPrivate());
 		start("gem_030");
 		// paid, but the network is gone before the server could verify it
 		ConnectivityManager cm = (ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -109,7 +109,7 @@ public class PaymentAccessTest {
 		assertTrue(dialogShown("此商品目前無法購買"));
 
 		// signed with a key that is not the one the server gives
-		play.answerPaid("gem_030", "NT$30", PayTests.newKeys().getPrivate());
+		play.answerPaid("gem_030", "NT$30", PaySteps.newKeys().getPrivate());
 		buy("gem_030");
 		assertTrue(dialogShown("Signature verification failed. (response: -1003)"));
 		// the forged item is owned now: the inventory check refuses it

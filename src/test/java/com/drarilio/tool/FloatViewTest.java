@@ -1,6 +1,6 @@
 package com.drarilio.tool;
 
-import static com.drarilio.payment.PayTests.waitFor;
+import static com.drarilio.payment.PaySteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.android.vending.billing.PlayBillingService;
 import com.drarilio.login.DrariLioInfo;
-import com.drarilio.payment.PayTests;
+import com.drarilio.payment.PaySteps;
 
 import java.time.Duration;
 
@@ -45,10 +45,10 @@ public class FloatViewTest {
 	public void getsItsSettingCountsDownAndBuysThroughPaymentAccess() {
 		Application app = RuntimeEnvironment.getApplication();
 		Game game = Robolectric.buildActivity(Game.class).setup().get();
-		PayTests.login(game);
+		PaySteps.login(game);
 		DrariLioInfo.getInstance().setAppChannel("google");
-		PlayBillingService play = PayTests.playStore();
-		play.answerPaid("gem_030", "NT$30", PayTests.KEYS.getPrivate());
+		PlayBillingService play = PaySteps.playStore();
+		play.answerPaid("gem_030", "NT$30", PaySteps.KEYS.getPrivate());
 		FloatViewController.setFloatEnable(true);
 
 		Bundle action = new Bundle();
@@ -81,7 +81,7 @@ public class FloatViewTest {
 		assertEquals(View.VISIBLE, offerWindow.getVisibility());
 		((ViewGroup) offerWindow.findViewById(offerId)).getChildAt(0).performClick();
 
-		PayTests.PlaySheet sheet = new PayTests.PlaySheet(game);
+		PaySteps.PlaySheet sheet = new PaySteps.PlaySheet(game);
 		waitFor(sheet::isOpen);
 		assertNotNull(FloatView.paymentAccess);
 		// the game hands the sheet's answer on; the one purchase the setting allows closes the button

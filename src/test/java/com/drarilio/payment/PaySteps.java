@@ -34,7 +34,7 @@ import stubserver.BillingApi;
 import stubserver.StubServer;
 
 /** Steps the payment tests share: the platform login, the Play billing stand-in and its sheet, waiting. */
-public final class PayTests {
+public final class PaySteps {
 
 	/** The key pair of the Play account: the server hands out the public key, the sheet signs with the private one. */
 	public static final KeyPair KEYS = newKeys();
