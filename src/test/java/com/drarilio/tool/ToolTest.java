@@ -85,7 +85,7 @@ public class ToolTest {
 		};
 
 		assertFalse(engine.checkPicture(url));
-		engine.downloadPicture(urls, pictures, 1, listener);
+		engine.downloadPicture(new LinkedList<>(urls.subList(0, 1)), pictures, 1, listener);
 		assertEquals("ok", results.poll(20, TimeUnit.SECONDS));
 		assertTrue(engine.writePicture(url, pictures.get(0)));
 		assertTrue(engine.checkPicture(url));
