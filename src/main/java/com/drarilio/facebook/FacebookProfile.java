@@ -1,0 +1,34 @@
+package com.drarilio.facebook;
+
+/**
+ * 登入的 Facebook 使用者資料(FacebookLoginProcess 登入後填入 id)
+ */
+public class FacebookProfile {
+	private static FacebookProfile instance;
+	private String userIdentifier = "";
+	private String userName = "";
+	private String pictureUrl = "";
+
+	public static FacebookProfile getInstance() {
+		if (instance == null) {
+			instance = new FacebookProfile();
+		}
+		return instance;
+	}
+
+	public String getUserIdentifier() {
+		return userIdentifier;
+	}
+
+	public void setUserIdentifier(String userIdentifier) {
+		this.userIdentifier = userIdentifier;
+	}
+
+	public String getUserName() {
+		return userName;
+	}
+
+	public String getPictureUrl() {
+		return pictureUrl;
+	}
+}

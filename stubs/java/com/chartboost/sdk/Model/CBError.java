@@ -1,0 +1,9 @@
+// Stand-in for the Chartboost SDK's error kinds.
+package com.chartboost.sdk.Model;
+
+public final class CBError {
+
+	public enum CBImpressionError {
+		NO_AD_FOUND
+	}
+}

@@ -1,0 +1,20 @@
+// Stand-in for the legacy GCM client's broadcast receiver: hands each GCM intent to the
+// application's GCM intent service.
+package com.google.android.gcm;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class GCMBroadcastReceiver_ extends BroadcastReceiver {
+
+	@Override
+	public final void onReceive(Context context, Intent intent) {
+		context.startService(new Intent(intent).setClassName(context, getGCMIntentServiceClassName(context)));
+		setResult(android.app.Activity.RESULT_OK, null, null);
+	}
+
+	protected String getGCMIntentServiceClassName(Context context) {
+		return context.getPackageName() + ".GCMIntentService";
+	}
+}
