@@ -54,6 +54,15 @@ public final class PlatformApi {
 		}
 	}
 
+	/**
+	 * Settings of the application-getInit answer that differ from the defaults, as the platform's
+	 * back office would set them: a top-level key ("gameUpdateUrl") or "info." and a key of info
+	 * ("info.version", "info.fb_login_switch").
+	 */
+	public static final Map<String, Object> APPLICATION = new java.util.concurrent.ConcurrentHashMap<>();
+	private static final Map<String, String> WEB_PAGES = Map.of("changeInfo", "修改資料", "forgetPassword", "忘記密碼",
+			"accountSetting", "帳號管理", "checkInfo", "資料驗證");
+
 	final Map<String, Endpoint> functions = new HashMap<>();
 	/** by account name */
 	final Map<String, Account> accounts = new HashMap<>();
@@ -81,6 +90,7 @@ public final class PlatformApi {
 		server.createContext("/sdkapi/api/function/get/", exchange -> api.handle(exchange,
 				exchange.getRequestURI().getPath().substring("/sdkapi/api/function/get/".length())));
 		server.createContext("/pushmessage/send", exchange -> api.handle(exchange, "send"));
+		server.createContext("/sdkapi/web/", api::webPage);
 		server.createContext(BACKGROUND, exchange -> StubServer.reply(exchange, 200, "image/png", background()));
 	}
 
@@ -145,11 +155,33 @@ public final class PlatformApi {
 		}
 		String background = "http://api.sdkhost.example" + BACKGROUND;
 		String web = "http://api.sdkhost.example/sdkapi/web/";
-		return ok().put("fb_appid", FACEBOOK_APP_ID).put("background", background).put("background_cn", background)
+		JSONObject answer = ok().put("fb_appid", FACEBOOK_APP_ID).put("background", background).put("background_cn", background)
 				.put("background_en", background).put("isShowAd", "0").put("gameUpdateUrl", "").put("info", info)
 				.put("post", new JSONObject().put("postTitle", "公告").put("postValue", "<p>歡迎來到測試伺服器</p>"))
 				.put("changeInfo", web + "changeInfo?session=").put("forgetPassword", web + "forgetPassword?session=")
 				.put("accountSetting", web + "accountSetting?session=").put("checkInfo", web + "checkInfo?session=");
+		for (Map.Entry<String, Object> setting : APPLICATION.entrySet()) {
+			String key = setting.getKey();
+			(key.startsWith("info.") ? info : answer).put(key.substring(key.indexOf('.') + 1), setting.getValue());
+		}
+		return answer;
+	}
+
+	/**
+	 * The account web pages the login screen opens (POST appName[, account], query session and
+	 * lang): the page's title and the account of the session.
+	 */
+	private synchronized void webPage(HttpExchange exchange) throws IOException {
+		String title = WEB_PAGES.get(exchange.getRequestURI().getPath().substring("/sdkapi/web/".length()));
+		if (title == null) {
+			StubServer.reply(exchange, 404, "text/plain", new byte[0]);
+			return;
+		}
+		Map<String, String> params = StubServer.params(exchange);
+		Account account = sessions.get(params.get("session"));
+		String body = "<html><body><h1>" + title + "</h1><p>" + params.get("appName") + "</p><p>"
+				+ (account == null ? "尚未登入" : "帳號: " + account.account) + "</p></body></html>";
+		StubServer.reply(exchange, 200, "text/html; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
 	}
 
 	private JSONObject register(JSONObject prm) throws Exception {

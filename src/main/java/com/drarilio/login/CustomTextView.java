@@ -24,9 +24,8 @@ public class CustomTextView extends TextView {
 	public float setViewSizeForHeight(String text, int height) {
 		Paint paint = new Paint(getPaint());
 		paint.setTextSize(height);
-		Paint.FontMetrics metrics = paint.getFontMetrics();
-		float lineHeight = metrics.descent - metrics.ascent;
-		float size = lineHeight > 0 ? height * height / lineHeight : height;
+		// 以 height 為字級時的行高, 按比例換算
+		float size = (float) height * height / paint.getFontMetricsInt(null);
 		setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 		return size / density;
 	}

@@ -1623,7 +1623,7 @@ public abstract class DrarilioLogin extends Activity {
 
 				if(messageDialogBuilder == null){messageDialogBuilder = new MessageDialogBuilder(activity);}
 
-				messageDialog = messageDialogBuilder.setMessage(msg).build();
+				messageDialog = messageDialogBuilder.setMessage(msg).setOnClickListener(null).build();
 
 				if (messageDialog != null && !messageDialog.isShowing()) {messageDialog.show();}
 			}
@@ -2150,11 +2150,9 @@ public abstract class DrarilioLogin extends Activity {
 		Storage.getInstance().clear(activity, "KEY_OF_SESSION");
 
 		if(!FacebookSdk.isInitialized())
-		{
-			FacebookSdk.sdkInitialize(activity);
-			if(LoginManager.getInstance() != null)
-			{LoginManager.getInstance().logOut();}
-		}
+		{FacebookSdk.sdkInitialize(activity);}
+		if(LoginManager.getInstance() != null)
+		{LoginManager.getInstance().logOut();}
 
 		if(googleLoginProcess != null)
 		{googleLoginProcess.executeLogout();}

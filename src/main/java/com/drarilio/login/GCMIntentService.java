@@ -105,7 +105,10 @@ public class GCMIntentService extends GCMBaseIntentService_ {
             nm.notify(0, notification);
         }
 
-        Utilities.isBackground(context);
+        // App 在前景時另以對話框顯示推播
+        if (msg != null && !Utilities.isBackground(context)) {
+            startActivity(new Intent(context, ShowDialog.class).putExtras(intent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
     }
 
     @Override

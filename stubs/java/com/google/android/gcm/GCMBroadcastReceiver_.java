@@ -11,7 +11,6 @@ public class GCMBroadcastReceiver_ extends BroadcastReceiver {
 	@Override
 	public final void onReceive(Context context, Intent intent) {
 		context.startService(new Intent(intent).setClassName(context, getGCMIntentServiceClassName(context)));
-		setResult(android.app.Activity.RESULT_OK, null, null);
 	}
 
 	protected String getGCMIntentServiceClassName(Context context) {

@@ -64,6 +64,7 @@ public class MainActivity extends Activity
 		super.onCreate(savedInstanceState);
 		//Activityを格納しておく.
 		activity = this;
+		showLogin = false;
 
 		//Appjoltの初期化.
 		Appjolt.init(activity);
