@@ -21,7 +21,9 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -259,6 +261,20 @@ public class LoginViewTest {
 		assertTrue(shown(third, Action.NORMAL_LOGIN));
 		assertEquals("", Storage.getInstance().loadStringData(third, "KEY_OF_ACCOUNT"));
 		assertNull(AccessToken.getCurrentAccessToken());
+	}
+
+	@Test
+	public void accountPagesOpenOverTheLoginScreenAndBackClosesThem() throws Exception {
+		LoginView login = start();
+		click(login, Action.FREE_LOGIN);
+		closeAnnouncement(login);
+		RelativeLayout root = (RelativeLayout) login.findViewById(R.id.mainLayout);
+		int views = root.getChildCount();
+		click(login, Action.ACCOUNT_MANAGER);
+		assertTrue(root.getChildAt(views) instanceof WebView);
+		assertTrue(login.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+		assertEquals(views, root.getChildCount());
+		assertFalse(login.isFinishing());
 	}
 
 	@Test
