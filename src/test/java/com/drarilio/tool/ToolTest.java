@@ -93,11 +93,10 @@ public class ToolTest {
 		assertNotNull(cached);
 		assertEquals(96, cached.getWidth());
 
-		// a list of its own: the first run is still adding its entry for the missing url
-		ArrayList<Bitmap> both = new ArrayList<>();
-		engine.downloadPicture(urls, both, 2, listener);
+		pictures.clear();
+		engine.downloadPicture(urls, pictures, 2, listener);
 		assertEquals("Download failed : " + missing, results.poll(20, TimeUnit.SECONDS));
-		assertNull(both.get(1));
+		assertNull(pictures.get(1));
 	}
 
 	@Test
