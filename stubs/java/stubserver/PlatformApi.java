@@ -95,6 +95,11 @@ public final class PlatformApi {
 		functions.put("billing-ezpayBillingDone", prm -> billing.thirdPartyDone("EZPAY", prm));
 		functions.put("billing-billingFeedBackActivity", billing::feedback);
 		functions.put("billing-shoppingGuildItem", billing::shoppingGuide);
+		InviteApi invite = new InviteApi(accounts);
+		functions.put("fbinvite-getSetting", invite::setting);
+		functions.put("fbinvite-setInvite", invite::invite);
+		functions.put("fbinvite-setReceiveResult", invite::receive);
+		functions.put("fbinvite-setLike", invite::like);
 	}
 
 	static void register(HttpServer server) {

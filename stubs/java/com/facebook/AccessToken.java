@@ -1,4 +1,5 @@
-// Stand-in for the Facebook SDK's AccessToken: the current token is kept in memory until logout.
+// Stand-in for the Facebook SDK's AccessToken: the current token is kept in memory until logout;
+// a token lasts 60 days, as Facebook's long-lived tokens do.
 package com.facebook;
 
 public final class AccessToken {
@@ -6,6 +7,7 @@ public final class AccessToken {
 
 	private final String token;
 	private final String userId;
+	private final long expires = System.currentTimeMillis() + 60L * 24 * 60 * 60 * 1000;
 
 	public AccessToken(String token, String userId) {
 		this.token = token;
@@ -26,5 +28,9 @@ public final class AccessToken {
 
 	public String getUserId() {
 		return userId;
+	}
+
+	public boolean isExpired() {
+		return System.currentTimeMillis() >= expires;
 	}
 }

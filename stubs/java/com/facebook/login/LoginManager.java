@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
+import com.facebook.FacebookSdk;
 
 import java.util.Collection;
 import java.util.UUID;
@@ -30,6 +31,8 @@ public final class LoginManager {
 	}
 
 	public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
+		// GraphRequest reads the user from the preferences of the SDK's context: this app's
+		FacebookSdk.sdkInitialize(activity);
 		SharedPreferences user = activity.getSharedPreferences("facebook_user", Activity.MODE_PRIVATE);
 		if (!user.contains("id")) {
 			user.edit().putString("id", String.valueOf(100000000L + (UUID.randomUUID().getMostSignificantBits() & 0x3fffffff)))

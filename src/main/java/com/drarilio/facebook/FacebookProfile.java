@@ -1,7 +1,7 @@
 package com.drarilio.facebook;
 
 /**
- * 登入的 Facebook 使用者資料(FacebookLoginProcess 登入後填入 id)
+ * 登入的 Facebook 使用者及好友的資料(FacebookLoginProcess 登入後填入)
  */
 public class FacebookProfile {
 	private static FacebookProfile instance;
@@ -28,7 +28,15 @@ public class FacebookProfile {
 		return userName;
 	}
 
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+
 	public String getPictureUrl() {
 		return pictureUrl;
+	}
+
+	public void setPictureUrl(String pictureUrl) {
+		this.pictureUrl = pictureUrl;
 	}
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import com.drarilio.invite.InviteBundle;
 import com.drarilio.login.CONST;
 import com.drarilio.login.DrariLioInfo;
 import com.drarilio.login.Error;
@@ -135,5 +136,43 @@ public class ConnectEngineTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		engine.getDrarilioToken();
 		assertEquals("DISCONNECT  " + Utilities.getString(activity, "Disconnect"), next());
+	}
+
+	@Test
+	public void inviteFriendFillsInviteBundleAndTheInviteCallsReachTheServer() throws Exception {
+		handshake();
+		String account = "player" + System.nanoTime();
+		DrariLioInfo.getInstance().setAccount(account);
+		DrariLioInfo.getInstance().setPassword("secret");
+		engine.signUp();
+		assertEquals("SIGN_UP", next());
+		InviteBundle bundle = InviteBundle.getInstance();
+		engine.inviteFriend(account, "s1", "r1");
+		assertEquals("GET_INVITATION_SETTING", next());
+		assertEquals("fbinvite01", bundle.act_id);
+		assertEquals(3, bundle.second_condition);
+		assertEquals(0, bundle.invite_count);
+		assertEquals(0, bundle.invite_names.length());
+
+		engine.sendInvitation(account, "s1", "r1", bundle.act_id, new JSONObject().put("111", "小明").put("222", "小華"));
+		assertEquals("SEND_INVITATION_RECORD", next());
+		assertEquals(2, bundle.invite_count);
+		engine.sendPressLike(account, "s1", "r1", bundle.act_id, "1");
+		assertEquals("SEND_PRESS_LIKE", next());
+		engine.sendRewardRecord(account, "s1", "r1", bundle.act_id, "first");
+		assertEquals("SEND_REWARD_RECORD", next());
+		engine.inviteFriend(account, "s1", "r1");
+		assertEquals("GET_INVITATION_SETTING", next());
+		assertEquals("[\"小明\",\"小華\"]", bundle.invite_names.toString());
+		assertTrue(bundle.isLike && bundle.isGetFirstReward);
+		assertFalse(bundle.isGetLikeReward || bundle.isGetSecondReward);
+
+		// a reward once and only when earned; an unknown account
+		engine.sendRewardRecord(account, "s1", "r1", bundle.act_id, "first");
+		assertEquals("OTHER 5 已領取過此獎勵", next());
+		engine.sendRewardRecord(account, "s1", "r1", bundle.act_id, "second");
+		assertEquals("OTHER 4 尚未達成領獎條件", next());
+		engine.inviteFriend("nobody" + System.nanoTime(), "s1", "r1");
+		assertEquals("OTHER 2 帳號不存在", next());
 	}
 }
