@@ -34,6 +34,7 @@ public final class StubServer {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
 		// each part registers its endpoints here
+		OfferWallApi.register(server);
 		server.start();
 		sServer = server;
 	}

@@ -55,10 +55,12 @@ public final class OLOfferWall {
             OfferWallConfig.packageName = appContext.getPackageName();
           }else{
             Logger.log("OLOfferWall: Undefine meta-data");
+            initializing = false;
             return;
           }
         } catch (Exception e) {
           Logger.log(e.getMessage());
+          initializing = false;
           return;
         }
       }     
@@ -134,10 +136,12 @@ public final class OLOfferWall {
 	            OfferWallConfig.packageName = appContext.getPackageName();
 	          } else {
 	            Logger.log("OLOfferWall: Undefine meta-data");
+	            initializing = false;
 	            return;
 	          }
 	        } catch (Exception e) {
 	          Logger.log(e.getMessage());
+	          initializing = false;
 	          return;
 	        }
 	      }

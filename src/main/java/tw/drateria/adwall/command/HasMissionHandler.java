@@ -2,7 +2,7 @@ package tw.drateria.adwall.command;
 
 import org.apache.http.Header;
 
-import tw.drateria.adwall.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 class HasMissionHandler extends AsyncHttpResponseHandler {
 	 final HasMissionTask owner;

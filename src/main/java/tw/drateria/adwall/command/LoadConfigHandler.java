@@ -4,7 +4,7 @@ import org.apache.http.Header;
 
 import tw.drateria.adwall.OfferWallConfig;
 import tw.drateria.adwall.comm.ConfigManager;
-import tw.drateria.adwall.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import tw.drateria.adwall.util.JsonResponse;
 import tw.drateria.adwall.util.StringUtils;
 

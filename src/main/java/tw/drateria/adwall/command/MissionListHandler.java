@@ -5,7 +5,7 @@ import java.util.LinkedList;
 
 import org.apache.http.Header;
 
-import tw.drateria.adwall.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import tw.drateria.adwall.util.AppUtil;
 import tw.drateria.adwall.util.JsonResponse;
 import tw.drateria.adwall.util.Logger;

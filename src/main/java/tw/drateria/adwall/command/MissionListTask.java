@@ -2,8 +2,8 @@ package tw.drateria.adwall.command;
 
 import tw.drateria.adwall.comm.ApiUrls;
 import tw.drateria.adwall.comm.RequestParams;
-import tw.drateria.adwall.http.AsyncHttpClient;
-import tw.drateria.adwall.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import tw.drateria.adwall.util.HttpClientFactory;
 
 public class MissionListTask extends Task {

@@ -3,7 +3,7 @@ package tw.drateria.adwall.command;
 import org.apache.http.Header;
 
 import tw.drateria.adwall.comm.MissionManager;
-import tw.drateria.adwall.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import tw.drateria.adwall.model.EventRecord;
 import tw.drateria.adwall.util.JsonResponse;
 import tw.drateria.adwall.util.StringUtils;

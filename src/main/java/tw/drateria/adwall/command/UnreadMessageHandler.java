@@ -6,7 +6,7 @@ import org.apache.http.Header;
 import org.json.JSONObject;
 
 import tw.drateria.adwall.comm.LocalStore;
-import tw.drateria.adwall.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import tw.drateria.adwall.util.JsonResponse;
 import tw.drateria.adwall.util.Logger;
 

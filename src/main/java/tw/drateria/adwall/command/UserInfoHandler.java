@@ -3,7 +3,7 @@ package tw.drateria.adwall.command;
 import org.apache.http.Header;
 
 import tw.drateria.adwall.comm.OfferWallPrefs;
-import tw.drateria.adwall.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import tw.drateria.adwall.util.JsonResponse;
 import tw.drateria.adwall.util.Logger;
 import tw.drateria.adwall.util.StringUtils;

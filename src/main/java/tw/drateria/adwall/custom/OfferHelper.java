@@ -253,6 +253,7 @@ public class OfferHelper {
 			hideLoading();
 			String errorMessage = response.getString("message", "");
 			if (!StringUtils.hasText(errorMessage)) {
+				messageArray.put(13, errorMessage);
 				notifyMessageListener(13, null);
 			}
 		}

@@ -4,7 +4,7 @@ import tw.drateria.adwall.command.Task;
 import tw.drateria.adwall.comm.ApiUrls;
 import tw.drateria.adwall.comm.RequestParams;
 import tw.drateria.adwall.util.HttpClientFactory;
-import tw.drateria.adwall.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 
 /**
  * Fetches one page of feedback messages. page falls back to 1 and date to an empty string when

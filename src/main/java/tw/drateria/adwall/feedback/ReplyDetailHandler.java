@@ -7,7 +7,7 @@ import org.apache.http.Header;
 
 import tw.drateria.adwall.util.JsonResponse;
 import tw.drateria.adwall.util.Logger;
-import tw.drateria.adwall.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 /**
  * Turns the reply-thread response into the owning task's result.

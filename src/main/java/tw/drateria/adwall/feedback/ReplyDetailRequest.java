@@ -4,7 +4,7 @@ import tw.drateria.adwall.command.Task;
 import tw.drateria.adwall.comm.ApiUrls;
 import tw.drateria.adwall.comm.RequestParams;
 import tw.drateria.adwall.util.HttpClientFactory;
-import tw.drateria.adwall.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 
 /**
  * Fetches one reply thread by id, which defaults to an empty string. The title is not sent.

@@ -14,7 +14,7 @@ import tw.drateria.adwall.command.ApiClient;
 import tw.drateria.adwall.command.CommandParams;
 import tw.drateria.adwall.command.Task;
 import tw.drateria.adwall.comm.ImageLoadListener;
-import tw.drateria.adwall.imageloader.core.f.a;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import tw.drateria.adwall.images.ColorUtil;
 
 /**
@@ -28,7 +28,7 @@ public class OfferListView extends LinearLayout implements PullRefreshView.OnRef
 	private Class<? extends AdapterItem> itemViewClass;
 	
 	LinkedList<HashMap<String,String>> items = new LinkedList<HashMap<String,String>>();
-	private a imageLoadListener = new ImageLoadListener();
+	private ImageLoadingListener imageLoadListener = new ImageLoadListener();
 	
 	boolean loading = false;
 	int page = 0;

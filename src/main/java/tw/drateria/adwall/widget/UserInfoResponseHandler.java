@@ -5,7 +5,7 @@ import org.apache.http.Header;
 import tw.drateria.adwall.util.JsonResponse;
 import tw.drateria.adwall.util.Logger;
 import tw.drateria.adwall.util.StringUtils;
-import tw.drateria.adwall.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import tw.drateria.adwall.images.StringResources;
 
 /**

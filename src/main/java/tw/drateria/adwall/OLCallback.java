@@ -1,0 +1,5 @@
+package tw.drateria.adwall;
+
+/** openOfferWall 的結果回呼。 */
+public interface OLCallback<T> {
+}

@@ -1,0 +1,6 @@
+package tw.drateria.adwall.comm;
+
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
+public class ImageLoadListener extends SimpleImageLoadingListener {
+}

@@ -1,0 +1,5 @@
+package tw.drateria.adwall.comm;
+
+public interface LoadMoreListener {
+	void onLoadMore();
+}

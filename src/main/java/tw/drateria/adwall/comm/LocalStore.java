@@ -1,0 +1,23 @@
+package tw.drateria.adwall.comm;
+
+import tw.drateria.adwall.OfferWallConfig;
+
+/**
+ * 本機的字串鍵值（例如未讀標記 feedbackList），存在 SharedPreferences。
+ */
+public class LocalStore {
+	private static final LocalStore instance = new LocalStore();
+
+	public static LocalStore getInstance() {
+		return instance;
+	}
+
+	public void put(String key, Object value) {
+		OfferWallConfig.getAppContext().getSharedPreferences("ol_sdk_local", 0).edit()
+				.putString(key, String.valueOf(value)).commit();
+	}
+
+	public String getString(String key, String def) {
+		return OfferWallConfig.getAppContext().getSharedPreferences("ol_sdk_local", 0).getString(key, def);
+	}
+}

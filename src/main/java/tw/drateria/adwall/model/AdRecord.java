@@ -1,0 +1,6 @@
+package tw.drateria.adwall.model;
+
+import tw.drateria.adwall.activeandroid.Model;
+
+public class AdRecord extends Model {
+}

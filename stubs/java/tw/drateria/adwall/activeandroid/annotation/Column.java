@@ -1,0 +1,13 @@
+// Part of the ActiveAndroid stand-in (see ActiveAndroid.java): marks a stored field.
+package tw.drateria.adwall.activeandroid.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Column {
+	String name();
+}

@@ -1,0 +1,10 @@
+// Part of the ActiveAndroid stand-in (see ActiveAndroid.java).
+package tw.drateria.adwall.activeandroid.query;
+
+import tw.drateria.adwall.activeandroid.Model;
+
+public final class Select {
+	public <T extends Model> From<T> from(Class<T> type) {
+		return new From<T>(type, false);
+	}
+}
