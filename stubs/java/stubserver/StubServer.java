@@ -37,6 +37,7 @@ public final class StubServer {
 		PlatformApi.register(server);
 		GameApi.register(server);
 		BillingApi.register(server);
+		OfferWallApi.register(server);
 		server.start();
 		sServer = server;
 	}
