@@ -19,6 +19,10 @@ public class Offer {
 		return mission.id;
 	}
 
+	public String getPackageName() {
+		return mission.packageName;
+	}
+
 	public String getName() {
 		return mission.title;
 	}

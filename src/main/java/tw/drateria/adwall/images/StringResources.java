@@ -65,6 +65,17 @@ public class StringResources {
 		TEXT.put(152, "此任務名額已滿");
 		TEXT.put(153, "此任務冷卻中，請稍後再試");
 		TEXT.put(154, "您已安裝此應用程式");
+		// 任務牆畫面（下拉更新、分頁、登入）
+		TEXT.put(160, "下拉更新");
+		TEXT.put(161, "放開即可更新");
+		TEXT.put(162, "任務牆");
+		TEXT.put(163, "會員中心");
+		TEXT.put(164, "任務");
+		TEXT.put(165, "兌換");
+		TEXT.put(166, "帳號（手機號碼）");
+		TEXT.put(167, "密碼");
+		TEXT.put(168, "忘記密碼？以簡訊取得新密碼");
+		TEXT.put(169, "請輸入帳號與密碼");
 	}
 
 	public static String get(int index) {

@@ -9,4 +9,13 @@ public class OfferWallCallbackHolder {
 	public static void setCallback(OLCallback<String> cb) {
 		callback = cb;
 	}
+
+	/** 把結果交給回呼（只交一次）。 */
+	public static void report(String result) {
+		OLCallback<String> cb = callback;
+		callback = null;
+		if (cb != null) {
+			cb.onResult(result);
+		}
+	}
 }
