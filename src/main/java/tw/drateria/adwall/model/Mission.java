@@ -51,7 +51,7 @@ public class Mission extends Model {
 	public int installMode;
 	public int waitRequired;
 
-	/** 按鈕狀態：1 可領取／前往下載，2 已安裝而未參加，3 可領獎，4 已完成，0 名額已滿或無法參加。 */
+	/** 按鈕狀態：1 可領取（已領取、保留中時為前往下載），2 已安裝而未參加，3 可領獎，4 已完成，0 名額已滿或無法參加。 */
 	public int status;
 	public String statusText = "";
 
@@ -117,7 +117,7 @@ public class Mission extends Model {
 			statusText = "已安裝";
 		} else {
 			status = 1;
-			statusText = flagged ? "前往下載" : "領取任務";
+			statusText = (remainingTime > 0) ? "前往下載" : "領取任務";
 		}
 	}
 }

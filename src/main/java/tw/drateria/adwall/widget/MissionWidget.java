@@ -24,7 +24,6 @@ import tw.drateria.adwall.command.ObtainRewardCommand;
 import tw.drateria.adwall.command.RequestOfferCommand;
 import tw.drateria.adwall.comm.ImageLoaderProxy;
 import tw.drateria.adwall.comm.ImageOptions;
-import tw.drateria.adwall.comm.MissionManager;
 import tw.drateria.adwall.images.StringResources;
 import tw.drateria.adwall.model.Mission;
 import tw.drateria.adwall.util.DialogUtil;
@@ -164,13 +163,13 @@ public class MissionWidget extends BaseWidget {
 		}
 	}
 
-	/** 依任務狀態（Mission.refresh）決定按鈕的文字、顏色與動作。 */
+	/** 依任務狀態（Mission.refresh）決定按鈕的文字、顏色與動作；已領取而保留中的任務去下載。 */
 	void updateButton() {
 		if (mission == null) {
 			return;
 		}
 		mission.refresh();
-		if (mission.status == 1 && MissionManager.getInstance().isFlagged(mission.packageName)) {
+		if (mission.status == 1 && mission.remainingTime > 0) {
 			panel.setContent(mission.statusText, 1, new ClaimClickListener(this));
 		} else if (mission.status == 1) {
 			panel.setContent(mission.statusText, 0, new MissionClickListener(this));

@@ -17,11 +17,13 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -49,8 +51,10 @@ import tw.drateria.adwall.OLOfferWall;
 import tw.drateria.adwall.activity.OLCommActivity;
 import tw.drateria.adwall.activity.OLLoginActivity;
 import tw.drateria.adwall.activity.OLOfferWallActivity;
+import tw.drateria.adwall.activity.OLWebViewActivity;
 import tw.drateria.adwall.command.ApiClient;
 import tw.drateria.adwall.command.LoadConfigTask;
+import tw.drateria.adwall.comm.ApiUrls;
 import tw.drateria.adwall.comm.ConfigManager;
 import tw.drateria.adwall.comm.OfferWallPrefs;
 import tw.drateria.adwall.images.StringResources;
@@ -119,6 +123,13 @@ public class OfferWallScreensTest {
 		return null;
 	}
 
+	/** Waits for a visible list under root with at least rows rows; returns it. */
+	private static ListView list(View root, int rows) throws InterruptedException {
+		ListView[] list = {null};
+		waitFor(() -> (list[0] = find(root, ListView.class)) != null && list[0].getAdapter().getCount() >= rows);
+		return list[0];
+	}
+
 	private static TextView text(View root, String text) {
 		if (root.getVisibility() != View.VISIBLE) {
 			return null;
@@ -163,8 +174,7 @@ public class OfferWallScreensTest {
 		OLOfferWall.openOfferWall(app, result -> closed[0] = result);
 		ActivityController<OLOfferWallActivity> wall = Robolectric.buildActivity(OLOfferWallActivity.class,
 				shadowOf(app).getNextStartedActivity()).setup();
-		ListView missions = find(screen(wall.get()), ListView.class);
-		waitFor(() -> missions.getAdapter().getCount() == 3);
+		ListView missions = list(screen(wall.get()), 3);
 		assertNotNull(text(missions.getAdapter().getView(1, null, missions), "方塊拼圖"));
 
 		// the install-only offer: start it, go to the market, install, claim
@@ -195,13 +205,27 @@ public class OfferWallScreensTest {
 		waitFor(() -> OfferWallPrefs.getInstance().getPoints() == 20
 				&& text(missions.getAdapter().getView(1, null, missions), "已完成") != null);
 		text(screen(wall.get()), "兌換").performClick();
-		waitFor(() -> {
-			ListView goods = find(find(screen(wall.get()), OfferListView.class), ListView.class);
-			return goods != null && goods.getAdapter().getCount() == 2;
-		});
+		assertEquals(2, list(screen(wall.get()), 2).getAdapter().getCount());
 		wall.get().finish();
 		wall.pause().stop().destroy();
 		assertEquals("20", closed[0]);
+	}
+
+	@Test
+	public void missionScreenShowsTheServersRefusals() throws Exception {
+		device("android-refused");
+		Intent mission = new Intent(app, OLCommActivity.class).putExtra("widget", "mission");
+		Activity unknown = open(OLCommActivity.class, new Intent(mission).putExtra("id", 999).putExtra("package", "com.example.none"));
+		waitFor(() -> text(screen(unknown), "任務不存在") != null);
+
+		// the offer is done meanwhile (on another screen): the start is refused, and the button says so
+		Activity puzzle = open(OLCommActivity.class, mission.putExtra("id", 102).putExtra("package", "com.offerwall.demo.puzzle"));
+		waitFor(() -> text(screen(puzzle), "領取任務") != null);
+		post("1011", "androidId=android-refused&missionId=102");
+		post("1015", "androidId=android-refused&missionId=102");
+		find(screen(puzzle), SkinnedButton.class).performClick();
+		waitFor(() -> "您已完成此任務".equals(dialogMessage()));
+		assertNotNull(text(screen(puzzle), "已完成"));
 	}
 
 	@Test
@@ -217,6 +241,17 @@ public class OfferWallScreensTest {
 		Activity centre = open(OLCommActivity.class, shadowOf(wall).getNextStartedActivity());
 		waitFor(() -> text(screen(centre), "20") != null);
 		assertNotNull(text(screen(centre), "--"));
+
+		// the help page, from the stand-in server
+		((View) text(screen(centre), "常見問題").getParent()).performClick();
+		Intent help = shadowOf(centre).getNextStartedActivity();
+		String url = ApiUrls.getInstance().getUrl(2006);
+		assertEquals(url, help.getStringExtra("url"));
+		Activity page = open(OLWebViewActivity.class, help);
+		assertEquals(url, shadowOf(find(screen(page), WebView.class)).getLastLoadedUrl());
+		try (InputStream in = new URL(url).openStream()) {
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("忘記密碼"));
+		}
 
 		((View) text(screen(centre), "登入").getParent()).performClick();
 		Activity login = open(OLLoginActivity.class, shadowOf(centre).getNextStartedActivity());
@@ -236,6 +271,12 @@ public class OfferWallScreensTest {
 		waitFor(() -> text(screen(centre), "0911222333") != null && !((UserCenterWidget) find(screen(centre), BaseWidget.class)).refreshing);
 		assertNotNull(text(screen(centre), "20"));
 		assertTrue(OfferWallPrefs.getInstance().isLoggedIn());
+
+		// the points record (behind the login): the reward earned
+		((View) text(screen(centre), StringResources.get(47)).getParent()).performClick();
+		Activity records = open(OLCommActivity.class, shadowOf(centre).getNextStartedActivity());
+		ListView list = list(screen(records), 1);
+		assertTrue(((TextView) list.getAdapter().getView(0, null, list)).getText().toString().startsWith("方塊拼圖  +20\n"));
 
 		((View) text(screen(centre), "登出").getParent()).performClick();
 		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DialogButton.class).performClick();
@@ -296,8 +337,7 @@ public class OfferWallScreensTest {
 			post("1024", "androidId=android-reply&type=q&topic=問題" + i + "&content=內容" + i);
 		}
 		Activity activity = comm("feedbackRecord");
-		ListView list = find(screen(activity), ListView.class);
-		waitFor(() -> list.getAdapter().getCount() >= 10);
+		ListView list = list(screen(activity), 10);
 		list.setSelection(list.getAdapter().getCount() - 1);
 		waitFor(() -> list.getAdapter().getCount() == 12);
 
