@@ -14,7 +14,9 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -348,5 +350,16 @@ public class OfferWallScreensTest {
 		assertEquals(View.INVISIBLE, row.findViewWithTag("unread").getVisibility());
 		waitFor(() -> dialog() != null && text(dialog().getWindow().getDecorView(), "內容1") != null);
 		assertNotNull(text(dialog().getWindow().getDecorView(), "問題1"));
+
+		// a new ticket: a pull down from the top reloads the first page
+		post("1024", "androidId=android-reply&type=q&topic=問題13&content=內容13");
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		PullRefressListView pull = find(screen(activity), PullRefressListView.class);
+		long now = SystemClock.uptimeMillis();
+		for (int[] move : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(now, now, move[0], 100, move[1], 0));
+		}
+		waitFor(() -> text(list.getAdapter().getView(0, null, list), "問題13") != null);
 	}
 }
