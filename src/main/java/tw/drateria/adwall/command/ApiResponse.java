@@ -38,15 +38,7 @@ public class ApiResponse {
 	}
 
 	public int getInt(String key, int def) {
-		Object v = data.get(key);
-		if (v instanceof Number) {
-			return ((Number) v).intValue();
-		}
-		try {
-			return Integer.parseInt(String.valueOf(v));
-		} catch (NumberFormatException e) {
-			return def;
-		}
+		return CommandParams.toInt(data.get(key), def);
 	}
 
 	public void setList(List<?> list) {

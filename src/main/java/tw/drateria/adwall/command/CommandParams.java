@@ -38,7 +38,11 @@ public class CommandParams {
 	}
 
 	public int getInt(String key, int def) {
-		Object v = values.get(key);
+		return toInt(values.get(key), def);
+	}
+
+	/** 數字或數字字串轉成 int，其他為 def（ApiResponse 共用） */
+	static int toInt(Object v, int def) {
 		if (v instanceof Number) {
 			return ((Number) v).intValue();
 		}
