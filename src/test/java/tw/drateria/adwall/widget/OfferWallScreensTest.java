@@ -185,7 +185,9 @@ public class OfferWallScreensTest {
 		waitFor(() -> text(screen(mission), "領取任務") != null);
 		SkinnedButton button = find(screen(mission), SkinnedButton.class);
 		button.performClick();
-		waitFor(() -> dialog() != null && StringResources.get(133).equals(shadowOf(dialog()).getTitle().toString()));
+		// 133, or 26 with the reserved time when the screen's own resume refresh saw the reply first
+		List<String> started = List.of(StringResources.get(133), String.format(StringResources.get(26), "24" + StringResources.get(31)));
+		waitFor(() -> dialog() != null && started.contains(shadowOf(dialog()).getTitle().toString()));
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("market://details?id=com.offerwall.demo.puzzle", shadowOf(mission).getNextStartedActivity().getDataString());
