@@ -1,13 +1,7 @@
 package tw.drateria.adwall.command;
 
-import org.apache.http.Header;
-
-import com.loopj.android.http.AsyncHttpResponseHandler;
-
-import tw.drateria.adwall.comm.ApiUrls;
 import tw.drateria.adwall.comm.RequestParams;
 import tw.drateria.adwall.model.Mission;
-import tw.drateria.adwall.util.HttpClientFactory;
 import tw.drateria.adwall.util.JsonResponse;
 
 /**
@@ -20,26 +14,13 @@ public class ObtainRewardCommand extends Task {
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("missionId", mission.id);
 		requestParams.put("package", mission.packageName);
-		HttpClientFactory.create().post(ApiUrls.getInstance().getUrl(1015), requestParams.build(), new AsyncHttpResponseHandler() {
+		post(1015, requestParams, new ResultReader() {
 			@Override
-			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				fail();
-			}
-
-			@Override
-			public void onSuccess(int statusCode, Header[] headers, String content) {
-				JsonResponse resp = new JsonResponse(content);
-				getResult().setResult(resp.getCode());
-				if (resp.getCode() == 1111) {
-					getResult().put("achieve", resp.getString("achieve"));
-					getResult().put("user", resp.getString("user"));
-					getResult().put("memo", resp.getString("memo"));
-					mission.finished = 1;
-					succeed();
-				} else {
-					getResult().put("message", resp.getString("message"));
-					fail();
-				}
+			public void read(JsonResponse resp) {
+				getResult().put("achieve", resp.getString("achieve"));
+				getResult().put("user", resp.getString("user"));
+				getResult().put("memo", resp.getString("memo"));
+				mission.finished = 1;
 			}
 		});
 	}
