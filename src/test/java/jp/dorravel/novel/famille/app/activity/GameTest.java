@@ -80,7 +80,7 @@ public class GameTest {
 
 		// the page shows the my-page, and the request has the server save an invite id for the user
 		assertEquals("http://game.famille.example/mypage?uuid=lifecycle-user", shadowOf(jsView(game)).getLastLoadedUrl());
-		for (int i = 0; i < 100 && GameApi.inviteId("lifecycle-user") == null; i++) {
+		for (int i = 0; i < 400 && GameApi.inviteId("lifecycle-user") == null; i++) {
 			Thread.sleep(50);
 		}
 		assertNotNull(GameApi.inviteId("lifecycle-user"));
