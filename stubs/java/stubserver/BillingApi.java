@@ -2,7 +2,7 @@
 // routes here) and for its billing pages under /sdkapi/billing/: the pay-way icons, the
 // shopping-guide pictures and the web pay page. It keeps orders in memory: an order is made for a
 // known user, verified once by the endpoint of its own pay type (Google: with the Play order id and
-// purchase token, each token once; TWM and FET: with their transaction number).
+// purchase token, each token once; TWM: with its transaction number, which only TWM hands the app).
 // The Google Play public key it hands out is empty until a test sets googlePublicKey, so no
 // purchase is signed for it otherwise. The web pay page charges nothing: it only offers "cancel".
 package stubserver;
@@ -137,7 +137,7 @@ public final class BillingApi {
 		if (order == null || !order.v1OrderId.equals(prm.optString("v1_orderid")) || !order.type.startsWith(type)) {
 			return PlatformApi.fail(23, "查無此訂單");
 		}
-		if ((type.equals("TWM") || type.equals("FET")) && prm.optString("txid").isEmpty()) {
+		if (type.equals("TWM") && prm.optString("txid").isEmpty()) {
 			return PlatformApi.fail(24, "缺少交易序號");
 		}
 		return verified(order);

@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -23,6 +25,7 @@ import com.drarilio.login.DrariLioInfo;
 import com.drarilio.payment.PaySteps;
 import com.drarilio.payment.PaymentAccess;
 import com.drarilio.tool.Utilities;
+import com.hiiir.friday.platform.HfPlatform;
 import com.twm.pt.gamecashflow.TWMGameCash;
 
 import java.io.File;
@@ -46,6 +49,10 @@ public class GamePayProcessTest {
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 		PaySteps.login(game);
 		DrariLioInfo.getInstance().setAppChannel("mycard");
+		openPayWays();
+	}
+
+	private void openPayWays() {
 		new PaymentAccess(game).setListener(results).setProduct("gem_030", "寶石", "30", null).setPlayerInfo("s1", "r1").executePayment(1);
 		pay = Robolectric.buildActivity(GamePayProcess.class, shadowOf(game).getNextStartedActivity()).setup().get();
 		waitFor(() -> list().getAdapter() != null);
@@ -130,5 +137,30 @@ public class GamePayProcessTest {
 		pageReports(page, "1");
 		waitFor(() -> results.list.size() == 2);
 		assertEquals(Arrays.asList("Fail", "Sucess"), results.list);
+	}
+
+	/** The friDay pay screen FETGamePay opened. */
+	private Intent fetPayScreen() {
+		waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
+		Intent screen = shadowOf(pay).getNextStartedActivity();
+		assertEquals(HfPlatform.PayActivity.class.getName(), screen.getComponent().getClassName());
+		return screen;
+	}
+
+	@Test
+	public void fetPaidIsVerifiedOnceAndTheNextPurchaseMakesANewOrder() {
+		choose(2);
+		Intent payScreen = fetPayScreen();
+		String fetOrder = PaymentInfo.getInstance().getOrderId();
+		shadowOf(pay).receiveResult(payScreen, Activity.RESULT_OK, new Intent().putExtra("order_result", new Bundle()));
+		waitFor(() -> !results.list.isEmpty());
+		assertEquals(Arrays.asList("Sucess"), results.list);
+
+		openPayWays();
+		choose(2);
+		fetPayScreen();
+		assertNotNull(PaymentInfo.getInstance().getOrderId());
+		assertTrue(!fetOrder.equals(PaymentInfo.getInstance().getOrderId()));
+		assertEquals(Arrays.asList("Sucess"), results.list);
 	}
 }
