@@ -1,11 +1,13 @@
 package tw.drateria.adwall.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import tw.drateria.adwall.OLOfferWall;
 import tw.drateria.adwall.comm.OfferWallPrefs;
@@ -19,7 +21,7 @@ import tw.drateria.adwall.widget.WidgetHost;
 
 /**
  * 任務牆的登入：帳號（手機號碼）與密碼送到伺服器（1001），成功時記下帳號並關閉畫面，
- * 會員中心回到前景時再向伺服器取得點數與手機。
+ * 會員中心回到前景時再向伺服器取得點數與手機。沒有密碼時，「忘記密碼」開啟以簡訊取得密碼的畫面。
  */
 public class OLLoginActivity extends Activity {
 	private LoginForm form;
@@ -41,6 +43,7 @@ public class OLLoginActivity extends Activity {
 	static class LoginForm extends WidgetHost implements View.OnClickListener {
 		private final PhoneEditText account;
 		private final EditText password;
+		private final TextView forgot;
 
 		LoginForm(Activity activity) {
 			super(activity, null, StringResources.getString(57));
@@ -64,13 +67,23 @@ public class OLLoginActivity extends Activity {
 			LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			params.setMargins(0, padding, 0, padding);
 			form.addView(login, params);
+			forgot = new TextView(activity);
+			forgot.setText(StringResources.getString(168));
+			forgot.setTextColor(0xff33b5e5);
+			forgot.setOnClickListener(this);
+			form.addView(forgot);
 			addView(form);
 		}
 
 		@Override
 		public void onClick(View v) {
 			String phone = account.getPhone().toString();
-			if (StringUtils.isEmpty(phone) || password.getText().length() == 0) {
+			if (v == forgot) {
+				Intent intent = new Intent(getActivity(), OLCommActivity.class);
+				intent.putExtra("widget", "changePassword");
+				intent.putExtra("phone", phone);
+				getActivity().startActivity(intent);
+			} else if (StringUtils.isEmpty(phone) || password.getText().length() == 0) {
 				showMessage(StringResources.getString(169));
 			} else {
 				RequestParams params = new RequestParams();

@@ -74,6 +74,7 @@ public class StringResources {
 		TEXT.put(165, "兌換");
 		TEXT.put(166, "帳號（手機號碼）");
 		TEXT.put(167, "密碼");
+		TEXT.put(168, "忘記密碼？以簡訊取得新密碼");
 		TEXT.put(169, "請輸入帳號與密碼");
 	}
 
