@@ -17,6 +17,8 @@ import tw.drateria.adwall.command.ApiClient;
 import tw.drateria.adwall.command.ApiResponse;
 import tw.drateria.adwall.command.CommandParams;
 import tw.drateria.adwall.command.MissionListTask;
+import tw.drateria.adwall.command.ShopRecordTask;
+import tw.drateria.adwall.command.Task;
 import tw.drateria.adwall.command.UnreadMessageTask;
 import tw.drateria.adwall.feedback.FeedbackForm;
 import tw.drateria.adwall.feedback.ReplyView;
@@ -24,6 +26,7 @@ import tw.drateria.adwall.images.StringResources;
 import tw.drateria.adwall.util.AppUtil;
 import tw.drateria.adwall.util.DimenUtil;
 import tw.drateria.adwall.widget.BaseWidget;
+import tw.drateria.adwall.widget.ExchangeWidget;
 import tw.drateria.adwall.widget.ItemHolder;
 import tw.drateria.adwall.widget.MissionWidget;
 import tw.drateria.adwall.widget.OfferListView;
@@ -34,8 +37,8 @@ import tw.drateria.adwall.widget.UserCenterWidget;
 /**
  * 任務牆的共用畫面：依 extra "widget" 建立畫面（userCenter 會員中心、feedback 意見回饋、
  * feedbackRecord 回報紀錄、recordList 任務／點數紀錄（type 1／0）、changePhone 與 changePassword
- * 以簡訊取得密碼、mission 任務詳情），其他名稱直接關閉。生命週期與 onActivityResult 轉給畫面；
- * 回到畫面時先更新未讀標記（回報紀錄的紅點）再呼叫 onShow。
+ * 以簡訊取得密碼、mission 任務詳情、exchange 兌換商品、shopRecord 兌換紀錄），其他名稱直接關閉。
+ * 生命週期與 onActivityResult 轉給畫面；回到畫面時先更新未讀標記（回報紀錄的紅點）再呼叫 onShow。
  */
 public class OLCommActivity extends Activity implements View.OnClickListener {
 	private BaseWidget widget;
@@ -56,7 +59,13 @@ public class OLCommActivity extends Activity implements View.OnClickListener {
 			widget = new ReplyView(this, extras);
 			break;
 		case "recordList":
-			widget = createRecordList(extras);
+			widget = createRecordList(extras, extras.getInt("type", 0) == 0 ? 47 : 46, MissionListTask.class);
+			break;
+		case "shopRecord":
+			widget = createRecordList(extras, 151, ShopRecordTask.class);
+			break;
+		case "exchange":
+			widget = new ExchangeWidget(this, extras);
 			break;
 		case "changePhone":
 		case "changePassword":
@@ -72,20 +81,19 @@ public class OLCommActivity extends Activity implements View.OnClickListener {
 		setContentView(widget);
 	}
 
-	/** 任務紀錄（type 1）或點數紀錄（type 0）的分頁清單。 */
-	private BaseWidget createRecordList(Bundle extras) {
-		int type = extras.getInt("type", 0);
+	/** 紀錄的分頁清單：任務紀錄（type 1）、點數紀錄（type 0）或兌換紀錄，標題為 title 號文字。 */
+	private BaseWidget createRecordList(Bundle extras, int title, Class<? extends Task> task) {
 		BaseWidget records = new BaseWidget(this, extras);
 		records.setOrientation(LinearLayout.VERTICAL);
 		records.setBackgroundColor(Color.WHITE);
 		Topbar topbar = new Topbar(this);
-		topbar.setTitle(StringResources.getString(type == 0 ? 47 : 46));
+		topbar.setTitle(StringResources.getString(title));
 		topbar.setBackListener(this);
 		records.addView(topbar);
 		CommandParams params = new CommandParams();
-		params.put("type", type);
+		params.put("type", extras.getInt("type", 0));
 		OfferListView list = new OfferListView(this);
-		list.setTask(MissionListTask.class, params);
+		list.setTask(task, params);
 		list.setItemViewClass(RecordItem.class);
 		list.load(true);
 		records.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -93,7 +101,7 @@ public class OLCommActivity extends Activity implements View.OnClickListener {
 		return records;
 	}
 
-	/** 紀錄的一列：名稱與點數，下一行是時間。 */
+	/** 紀錄的一列：名稱與點數（兌換為負數），下一行是時間。 */
 	public static class RecordItem extends ItemHolder {
 		private TextView view;
 
@@ -110,7 +118,8 @@ public class OLCommActivity extends Activity implements View.OnClickListener {
 		public void bindView(Context context, Object item) {
 			HashMap<?, ?> row = (HashMap<?, ?>) item;
 			String time = AppUtil.formatTime(Integer.parseInt((String) row.get("time")), "yyyy/MM/dd HH:mm", "GMT+8");
-			view.setText(row.get("title") + "  +" + row.get("points") + "\n" + time);
+			String points = (String) row.get("points");
+			view.setText(row.get("title") + "  " + (points.startsWith("-") ? points : "+" + points) + "\n" + time);
 		}
 	}
 

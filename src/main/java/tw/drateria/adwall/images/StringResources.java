@@ -76,6 +76,9 @@ public class StringResources {
 		TEXT.put(167, "密碼");
 		TEXT.put(168, "忘記密碼？以簡訊取得新密碼");
 		TEXT.put(169, "請輸入帳號與密碼");
+		// 兌換
+		TEXT.put(170, "兌換成功！");
+		TEXT.put(171, "此商品已下架");
 	}
 
 	public static String get(int index) {

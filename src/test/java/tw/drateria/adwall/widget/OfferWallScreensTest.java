@@ -237,8 +237,6 @@ public class OfferWallScreensTest {
 		device("android-member");
 		post("1011", "androidId=android-member&missionId=102");
 		post("1015", "androidId=android-member&missionId=102");
-		post("1004", "androidId=android-member&country=TW&phone=0911222333");
-		String password = OfferWallApi.sms("0911222333").replaceAll("\\D", "");
 
 		Activity wall = open(OLOfferWallActivity.class, new Intent(app, OLOfferWallActivity.class));
 		((View) text(screen(wall), "會員中心").getParent()).performClick();
@@ -263,6 +261,12 @@ public class OfferWallScreensTest {
 		account.setText("0911222333");
 		find(screen(login), SubmitButton.class).performClick();
 		assertEquals(StringResources.get(169), ShadowToast.getTextOfLatestToast());
+		// no password yet: the link opens the SMS password screen with the number typed
+		text(screen(login), StringResources.get(168)).performClick();
+		Activity sms = open(OLCommActivity.class, shadowOf(login).getNextStartedActivity());
+		find(screen(sms), SendButton.class).performClick();
+		waitFor(() -> "密碼簡訊發送成功".equals(dialogMessage()));
+		String password = OfferWallApi.sms("0911222333").replaceAll("\\D", "");
 		EditText secret = (EditText) ((ViewGroup) account.getParent()).getChildAt(1);
 		secret.setText(password + "0");
 		find(screen(login), SubmitButton.class).performClick();
@@ -286,6 +290,42 @@ public class OfferWallScreensTest {
 		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DialogButton.class).performClick();
 		assertNotNull(text(screen(centre), "--"));
 		assertFalse(OfferWallPrefs.getInstance().isLoggedIn());
+	}
+
+	@Test
+	public void exchangeLowersThePointsAndShowsInTheExchangeRecord() throws Exception {
+		device("android-exchange");
+		post("1011", "androidId=android-exchange&missionId=102");
+		post("1015", "androidId=android-exchange&missionId=102");
+		Activity wall = open(OLOfferWallActivity.class, new Intent(app, OLOfferWallActivity.class));
+		waitFor(() -> OfferWallPrefs.getInstance().getPoints() == 20);
+		text(screen(wall), "兌換").performClick();
+		list(screen(wall), 2).performItemClick(null, 1, 1);
+		Activity exchange = open(OLCommActivity.class, shadowOf(wall).getNextStartedActivity());
+		waitFor(() -> text(screen(exchange), "20 點") != null && text(screen(exchange), "點數：20") != null);
+		SkinnedButton button = find(screen(exchange), SkinnedButton.class);
+		button.performClick();
+		assertEquals(StringResources.get(74), ShadowToast.getTextOfLatestToast());
+
+		post("1004", "androidId=android-exchange&country=TW&phone=0933444555");
+		post("1001", "androidId=android-exchange&account=0933444555&password=" + OfferWallApi.sms("0933444555").replaceAll("\\D", ""));
+		OfferWallPrefs.getInstance().setId("0933444555");
+		button.performClick();
+		waitFor(() -> StringResources.get(170).equals(dialogMessage()));
+		assertNotNull(text(screen(exchange), "點數：0"));
+		// too few points left: the server's message, and nothing changes
+		button.performClick();
+		waitFor(() -> "點數不足，無法兌換".equals(dialogMessage()));
+		assertNotNull(text(screen(exchange), "點數：0"));
+
+		Activity centre = comm("userCenter");
+		((View) text(screen(centre), StringResources.get(151)).getParent()).performClick();
+		Activity records = open(OLCommActivity.class, shadowOf(centre).getNextStartedActivity());
+		ListView list = list(screen(records), 1);
+		assertEquals(1, list.getAdapter().getCount());
+		assertTrue(((TextView) list.getAdapter().getView(0, null, list)).getText().toString().startsWith("遊戲鑽石 10 顆  -20\n"));
+		ListView points = list(screen(comm("recordList")), 2);
+		assertTrue(((TextView) points.getAdapter().getView(0, null, points)).getText().toString().startsWith("遊戲鑽石 10 顆  -20\n"));
 	}
 
 	@Test
