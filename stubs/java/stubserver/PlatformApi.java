@@ -1,6 +1,7 @@
 // Stand-in for the game platform's server (api.sdkhost.example/sdkapi/api/... and
 // push.sdkhost.example/pushmessage/send) that com.drarilio.network.ConnectEngine calls. It keeps
-// tokens, accounts, sessions and push tokens in memory. Each request carries prm: for getOAuth the
+// tokens, accounts, sessions and push tokens in memory. Each request is a POST over TLS whose form
+// body carries prm: for getOAuth the
 // URL-safe Base64 of the JSON parameters, for every other call the Base64 of
 // {"prm": DES(JSON, first 8 characters of token), "token": token} as com.drarilio.tool.EncodeProcessor
 // writes it. Each answer is JSON with code (1 = OK) and, when code is not 1, desc.
@@ -102,12 +103,13 @@ public final class PlatformApi {
 		functions.put("fbinvite-setLike", invite::like);
 	}
 
-	static void register(HttpServer server) {
+	/** The API over TLS only (secure), its pages on server. */
+	static void register(HttpServer server, HttpServer secure) {
 		PlatformApi api = new PlatformApi();
-		server.createContext("/sdkapi/api/init/getOAuth", exchange -> api.handle(exchange, null));
-		server.createContext("/sdkapi/api/function/get/", exchange -> api.handle(exchange,
+		secure.createContext("/sdkapi/api/init/getOAuth", exchange -> api.handle(exchange, null));
+		secure.createContext("/sdkapi/api/function/get/", exchange -> api.handle(exchange,
 				exchange.getRequestURI().getPath().substring("/sdkapi/api/function/get/".length())));
-		server.createContext("/pushmessage/send", exchange -> api.handle(exchange, "send"));
+		secure.createContext("/pushmessage/send", exchange -> api.handle(exchange, "send"));
 		server.createContext("/sdkapi/web/", api::webPage);
 		server.createContext(BACKGROUND, exchange -> StubServer.reply(exchange, 200, "image/png", background()));
 	}
@@ -116,6 +118,9 @@ public final class PlatformApi {
 	private synchronized void handle(HttpExchange exchange, String function) throws IOException {
 		JSONObject answer;
 		try {
+			if (!exchange.getRequestMethod().equals("POST")) {
+				throw new IllegalArgumentException("prm 須以 POST 送出");
+			}
 			String prm = StubServer.params(exchange).get("prm");
 			if (function == null) {
 				new JSONObject(decode(prm));

@@ -1,13 +1,18 @@
 // Stand-in for the servers the app talks to (the game platform's API and push server; later parts
 // add theirs): one small program on com.sun.net.httpserver that keeps its state in memory. The
 // code's host names point here through stubs/hosts (-Djdk.net.hosts.file); it listens on
-// 127.0.0.1 port 80. Tests start it in-process; the README says how to start it by hand.
+// 127.0.0.1 port 80, and port 443 for the platform's API, with the key and certificate of the
+// keystore that the JVM trusts (-Djavax.net.ssl.trustStore, made by the build). Tests start it
+// in-process; the README says how to start it by hand.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -15,13 +20,19 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public final class StubServer {
 
 	private static HttpServer sServer;
+	private static HttpsServer sSecure;
 
 	private StubServer() {
 	}
@@ -33,25 +44,48 @@ public final class StubServer {
 		}
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
+		HttpsServer secure = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 443), 0);
+		secure.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		secure.setExecutor(Executors.newCachedThreadPool());
 		// each part registers its endpoints here
-		PlatformApi.register(server);
+		PlatformApi.register(server, secure);
 		GameApi.register(server);
 		BillingApi.register(server);
 		OfferWallApi.register(server);
 		server.start();
+		secure.start();
 		sServer = server;
+		sSecure = secure;
+	}
+
+	/** A TLS context with the key and certificate of the keystore this JVM trusts. */
+	private static SSLContext tls() throws IOException {
+		char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "").toCharArray();
+		try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+			KeyStore store = KeyStore.getInstance("PKCS12");
+			store.load(in, password);
+			KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keys.init(store, password);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(keys.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	public static synchronized void stop() {
 		if (sServer != null) {
 			sServer.stop(0);
+			sSecure.stop(0);
 			sServer = null;
+			sSecure = null;
 		}
 	}
 
 	public static void main(String[] args) throws Exception {
 		start();
-		System.out.println("stub server on 127.0.0.1:80");
+		System.out.println("stub server on 127.0.0.1:80 and :443");
 		Thread.currentThread().join();
 	}
 

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -32,6 +33,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -179,7 +181,7 @@ public class GamePayProcess extends Activity{
 				e.printStackTrace();
 				Log.e(toString(), "IOException : " + e.toString());
 				sendHandlerMessage(enumTransctionStatus.MSG_FAILED, null, Utilities.getString(activity, "gamePay_write_picture_fail"));
-				break;
+				return;
 			}
 		}
 		
@@ -210,7 +212,7 @@ public class GamePayProcess extends Activity{
 				e.printStackTrace();
 				Log.e(toString(), "IOException : " + e.toString());
 				sendHandlerMessage(enumTransctionStatus.MSG_FAILED, null, Utilities.getString(activity, "gamePay_read_picture_fail"));
-				break;
+				return;
 			}
 		}
 		
@@ -272,12 +274,12 @@ public class GamePayProcess extends Activity{
 			String postData = "";
 			// With no "postAry" in the order response, the web view is posted an empty body.
 			if (postAry != null) {
-				postData =  "payments=" + postAry.optString("payments")
-							+ "&appid=" + postAry.optString("appid")
-							+ "&account=" + postAry.optString("account")
-							+ "&returnUrl=" + postAry.optString("returnUrl")
-							+ "&amount=" + postAry.optString("amount")
-							+ "&orderid=" + postAry.optString("orderid");
+				postData =  "payments=" + Uri.encode(postAry.optString("payments"))
+							+ "&appid=" + Uri.encode(postAry.optString("appid"))
+							+ "&account=" + Uri.encode(postAry.optString("account"))
+							+ "&returnUrl=" + Uri.encode(postAry.optString("returnUrl"))
+							+ "&amount=" + Uri.encode(postAry.optString("amount"))
+							+ "&orderid=" + Uri.encode(postAry.optString("orderid"));
 			}
 
 			new WebViewGamePay(activity, gamePayNotifyListener)
@@ -597,7 +599,7 @@ public class GamePayProcess extends Activity{
 			public void run() {	
 				String msg = errorMessage;
 				// With a code the message becomes e.g. "Failed(Code:3)".
-				if (errorCode != null && errorCode != "") {
+				if (errorCode != null && !errorCode.equals("")) {
 					msg = String.format("%1$s(Code:%2$s)", errorMessage, errorCode);
 				}
 				
@@ -653,7 +655,7 @@ public class GamePayProcess extends Activity{
 			String tag = (String)v.getTag();
 			// Only "TWM" and "FET" get native flows; any other tag is paid through the web view.
 			if (tag.equalsIgnoreCase("TWM") || tag.equalsIgnoreCase("FET")) {
-				payWay = enumPayWay.valueOf(tag);
+				payWay = enumPayWay.valueOf(tag.toUpperCase(Locale.ROOT));
 			} else {
 				payWay = enumPayWay.WEBVIEW;
 			}

@@ -135,7 +135,7 @@ public class Announcement {
 		web.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				return event.getAction() != KeyEvent.KEYCODE_BACK;
+				return keyCode != KeyEvent.KEYCODE_BACK;
 			}
 		});
 		web.setWebViewClient(new WebViewClient() {

@@ -2,52 +2,52 @@ package com.drarilio.login;
 
 public class CONST {
 
-    public final static String NORMAL_LOGIN = "http://am.gameplatform.example/sdkapi/api/function/get/user-login";
-    public static final String FREE_LOGIN = "http://am.gameplatform.example/sdkapi/api/function/get/user-quick_login";
-    public static final String SIGN_UP = "http://am.gameplatform.example/sdkapi/api/function/get/user-register";
-    public static final String FACEBOOK_LOGIN = "http://am.gameplatform.example/sdkapi/api/function/get/user-fb_login";
-    public static final String GOOGLE_PLUS_LOGIN = "http://am.gameplatform.example/sdkapi/api/function/get/user-google_login";
+    public final static String NORMAL_LOGIN = "https://am.gameplatform.example/sdkapi/api/function/get/user-login";
+    public static final String FREE_LOGIN = "https://am.gameplatform.example/sdkapi/api/function/get/user-quick_login";
+    public static final String SIGN_UP = "https://am.gameplatform.example/sdkapi/api/function/get/user-register";
+    public static final String FACEBOOK_LOGIN = "https://am.gameplatform.example/sdkapi/api/function/get/user-fb_login";
+    public static final String GOOGLE_PLUS_LOGIN = "https://am.gameplatform.example/sdkapi/api/function/get/user-google_login";
 
-    public static final String VERIFY_TRANSACTION = "http://am.gameplatform.example/sdkapi/api/function/get/billing-googleBillingDone";
-    public static final String GET_PAYMENT_INFO = "http://am.gameplatform.example/sdkapi/api/function/get/billing-getGoogleBillingItem";
-    public static final String GET_PAYMENT_ORDER_ID = "http://am.gameplatform.example/sdkapi/api/function/get/billing-order";
-    public static final String NOTIFY_SERVER = "http://am.gameplatform.example/sdkapi/api/function/get/billing-billingFeedBackActivity";
+    public static final String VERIFY_TRANSACTION = "https://am.gameplatform.example/sdkapi/api/function/get/billing-googleBillingDone";
+    public static final String GET_PAYMENT_INFO = "https://am.gameplatform.example/sdkapi/api/function/get/billing-getGoogleBillingItem";
+    public static final String GET_PAYMENT_ORDER_ID = "https://am.gameplatform.example/sdkapi/api/function/get/billing-order";
+    public static final String NOTIFY_SERVER = "https://am.gameplatform.example/sdkapi/api/function/get/billing-billingFeedBackActivity";
 
     // 台哥大
-    public static final String VERIFY_TWM_TRANSACTION = "http://am.gameplatform.example/sdkapi/api/function/get/billing-twmBillingDone";
+    public static final String VERIFY_TWM_TRANSACTION = "https://am.gameplatform.example/sdkapi/api/function/get/billing-twmBillingDone";
     // 中華電信
-    public static final String VERIFY_CHT_TRANSACTION = "http://am.gameplatform.example/sdkapi/api/function/get/billing-chtBillingDone";
+    public static final String VERIFY_CHT_TRANSACTION = "https://am.gameplatform.example/sdkapi/api/function/get/billing-chtBillingDone";
     // 遠傳
-    public static final String VERIFY_FET_TRANSACTION = "http://am.gameplatform.example/sdkapi/api/function/get/billing-fetBillingDone";
+    public static final String VERIFY_FET_TRANSACTION = "https://am.gameplatform.example/sdkapi/api/function/get/billing-fetBillingDone";
     // 易付卡
-    public static final String VERIFY_EZPAY_TRANSACTION = "http://am.gameplatform.example/sdkapi/api/function/get/billing-ezpayBillingDone";
+    public static final String VERIFY_EZPAY_TRANSACTION = "https://am.gameplatform.example/sdkapi/api/function/get/billing-ezpayBillingDone";
 
     // MyCard
-    public static final String VERIFY_MYCARD_TRANSACTION = "http://am.gameplatform.example/sdkapi/api/function/get/billing-mycardBillingDone";
+    public static final String VERIFY_MYCARD_TRANSACTION = "https://am.gameplatform.example/sdkapi/api/function/get/billing-mycardBillingDone";
 
-    public static final String GET_TWM_PRODUCT_LIST = "http://am.gameplatform.example/sdkapi/api/function/get/billing-getTwmBillingItem";
+    public static final String GET_TWM_PRODUCT_LIST = "https://am.gameplatform.example/sdkapi/api/function/get/billing-getTwmBillingItem";
 
-    public static final String GET_FLOAT_VIEW_SETTING = "http://am.gameplatform.example/sdkapi/api/function/get/billing-shoppingGuildItem";
-    public static final String GET_INVITATION_SETTING = "http://am.gameplatform.example/sdkapi/api/function/get/fbinvite-getSetting";
-    public static final String SEND_INVITATION_RECORD = "http://am.gameplatform.example/sdkapi/api/function/get/fbinvite-setInvite";
-    public static final String SEND_REWARD_RECORD = "http://am.gameplatform.example/sdkapi/api/function/get/fbinvite-setReceiveResult";
-    public static final String SEND_FACEBOOK_LIKE = "http://am.gameplatform.example/sdkapi/api/function/get/fbinvite-setLike";
+    public static final String GET_FLOAT_VIEW_SETTING = "https://am.gameplatform.example/sdkapi/api/function/get/billing-shoppingGuildItem";
+    public static final String GET_INVITATION_SETTING = "https://am.gameplatform.example/sdkapi/api/function/get/fbinvite-getSetting";
+    public static final String SEND_INVITATION_RECORD = "https://am.gameplatform.example/sdkapi/api/function/get/fbinvite-setInvite";
+    public static final String SEND_REWARD_RECORD = "https://am.gameplatform.example/sdkapi/api/function/get/fbinvite-setReceiveResult";
+    public static final String SEND_FACEBOOK_LIKE = "https://am.gameplatform.example/sdkapi/api/function/get/fbinvite-setLike";
     /**
      * 回傳 gpoint (AP平台ACCESS TOKEN)
      */
-    public static final String GET_DRARILIO_TOKEN = "http://am.gameplatform.example/sdkapi/api/init/getOAuth";
+    public static final String GET_DRARILIO_TOKEN = "https://am.gameplatform.example/sdkapi/api/init/getOAuth";
     /**
      * 回傳 game info , 用 gpoint 來回傳其他資料
      */
-    public static final String GET_DRARILIO_INFO = "http://am.gameplatform.example/sdkapi/api/function/get/application-getInit";
+    public static final String GET_DRARILIO_INFO = "https://am.gameplatform.example/sdkapi/api/function/get/application-getInit";
     /**
      * 遊戲商提供 game pay info
      */
-    public static final String GET_GAME_PAY_INFO = "http://am.gameplatform.example/sdkapi/api/function/get/billing-thirdPartyItem";
+    public static final String GET_GAME_PAY_INFO = "https://am.gameplatform.example/sdkapi/api/function/get/billing-thirdPartyItem";
     /**
      * 傳送 broadcast token , 用 gpoint
      */
-    public static final String SEND_BROADCAST_TOKEN = "http://bkos.gameplatform.example/pushmessage/send";
+    public static final String SEND_BROADCAST_TOKEN = "https://bkos.gameplatform.example/pushmessage/send";
 
     public static final String VERSION = "1.1.7.24";
     /**
@@ -81,7 +81,7 @@ public class CONST {
     public static Boolean APP_RUN;
     //為SDK protocol 的 user id key name
     public static final String KEY_OF_REGISTER_ID = "KEY_OF_REGISTER_ID";
-    public static final String KEY_OF_BACKGROUND_IMAGE = "KEY_OF_REGISTER_ID";
+    public static final String KEY_OF_BACKGROUND_IMAGE = "KEY_OF_BACKGROUND_IMAGE";
     public static final String KEY_OF_ACCOUNT = "KEY_OF_ACCOUNT";
     public static final String KEY_OF_PASSWORD = "KEY_OF_PASSWORD";
     public static final String KEY_OF_SESSION = "KEY_OF_SESSION";

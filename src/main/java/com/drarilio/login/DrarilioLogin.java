@@ -132,6 +132,7 @@ public abstract class DrarilioLogin extends Activity {
 		setContentView(Utilities.getLayoutID(this, "ujloginlayout"));
 
 		activity = this;
+		isAgreeClause = getSharedPreferences(CONST.PREFERENCE_NAME, MODE_PRIVATE).getBoolean("KEY_OF_AGREEMENT", true);
 		Thread.setDefaultUncaughtExceptionHandler(new UncaughtException(activity));
 		DrariLioInfo.getInstance().setAppName(getAppName());
 		DrariLioInfo.getInstance().setAppChannel(getAppChannel());
@@ -170,7 +171,7 @@ public abstract class DrarilioLogin extends Activity {
 		if (Utilities.getString(activity, "Check_Google_Service").equalsIgnoreCase("true"))
 		{
 			try {
-				isGooglePlayInstalled(activity);
+				if(!isGooglePlayInstalled(activity)) {showErrorDialog(null, Utilities.getString(activity, "Check_Google_Service_error"));}
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 				showErrorDialog(null, Utilities.getString(activity, "Check_Google_Service_error"));
@@ -1009,7 +1010,7 @@ public abstract class DrarilioLogin extends Activity {
 			loginPassword.setId(7);
 			loginPassword.setSingleLine(true);
 			loginPassword.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
-			loginPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			loginPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			loginPassword.setText("");
 			loginPassword.setTextSize(16f * HRate);
 			loginPassword.setTransformationMethod(new PasswordTransformationMethod());
@@ -1372,7 +1373,7 @@ public abstract class DrarilioLogin extends Activity {
 			signUpPassword.setTextSize(16f * HRate);
 			signUpPassword.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 			signUpPassword.setHint(Utilities.getString(activity, "login_enter_password_hint"));
-			signUpPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			signUpPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			signUpPassword.setTransformationMethod(new PasswordTransformationMethod());
 			signUpPassword.setGravity(Gravity.CENTER_VERTICAL);
 			signUpPassword.setTextColor(Color.BLACK);
@@ -1393,7 +1394,7 @@ public abstract class DrarilioLogin extends Activity {
 			signUpPasswordConfirm.setTextSize(16f * HRate);
 			signUpPasswordConfirm.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 			signUpPasswordConfirm.setHint(Utilities.getString(activity, "login_enter_password_again_hint"));
-			signUpPasswordConfirm.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			signUpPasswordConfirm.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			signUpPasswordConfirm.setTransformationMethod(new PasswordTransformationMethod());
 			signUpPasswordConfirm.setGravity(Gravity.CENTER_VERTICAL);
 			signUpPasswordConfirm.setTextColor(Color.BLACK);
@@ -1617,7 +1618,7 @@ public abstract class DrarilioLogin extends Activity {
 			public void run() {
 				String msg = errorMessage;
 
-				if(errorCode != null && errorCode != "") {
+				if(errorCode != null && !errorCode.equals("")) {
 					msg = String.format("%1$s(Code:%2$s)", errorMessage, errorCode);
 				}
 
@@ -1636,7 +1637,7 @@ public abstract class DrarilioLogin extends Activity {
 			public void run() {
 				String msg = errorMessage;
 
-				if(errorCode != null && errorCode != "") {
+				if(errorCode != null && !errorCode.equals("")) {
 					msg = String.format("%1$s(Code:%2$s)", errorMessage, errorCode);
 				}
 
@@ -1760,7 +1761,7 @@ public abstract class DrarilioLogin extends Activity {
 	private void sendBroadcastToken() {
 		String registerId = GCMRegister_.getRegistrationId(this);
 
-		if(registerId != null && registerId != "") {
+		if(registerId != null && !registerId.equals("")) {
 			ConnectEngine.getInstance(activity).sendBroadcastToken(DrariLioInfo.getInstance().getAccount()
 					, "android", String.valueOf(Build.VERSION.SDK_INT), registerId);}
 	}
@@ -1804,6 +1805,10 @@ public abstract class DrarilioLogin extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		if (mHandleMessageReceiver == null) {
+			mHandleMessageReceiver = new UjetBroadcastReceiver();
+			registerReceiver(mHandleMessageReceiver, new IntentFilter("com.ujet.login.DISPLAY_MESSAGE"));
+		}
 		if(isInitAd)
 		{
 			Chartboost.onStart(activity);

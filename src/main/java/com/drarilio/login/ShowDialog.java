@@ -28,7 +28,7 @@ public class ShowDialog extends Activity{
 	DisplayMetrics myDisplayMetrics;
 	private static String titleStr;
 	private static int R_id;
-	private static Intent intent;
+	private Intent intent;
 
     @Override
     public void onCreate(Bundle savedInstanceState){
@@ -131,8 +131,7 @@ public class ShowDialog extends Activity{
         gcm_bottom.addView(closeButton, closeButtonParams);
         
     	// The target is chosen once, here: a non-empty msg_url opens in a viewer, otherwise the
-    	// app's own launcher activity starts. It is kept in a static field that all instances
-    	// share.
+    	// app's own launcher activity starts. Each dialog keeps its own.
     	if(msg_url != null && !msg_url.equals("")){
     		intent = new Intent(Intent.ACTION_VIEW);
     		intent.setData(Uri.parse(msg_url));
@@ -147,7 +146,7 @@ public class ShowDialog extends Activity{
 				// The "update" report's result and errors are ignored. It runs on DateConnect's
 				// scheduler thread while this activity starts the target and finishes without
 				// waiting. The third argument is a query string, which DateConnect uses as its
-				// url, and msg_id is appended unchanged.
+				// url, and msg_id is appended unchanged (empty when missing).
 				connect.setAll(new IConnectRequest() {
 					
 					@Override
@@ -159,7 +158,7 @@ public class ShowDialog extends Activity{
 					public void httpError(int intResult, String strError, ConnectEngine.ErrorType type) {
 						
 					}
-				}, "update", "&gcm_id="+msg_id+"&os=android");
+				}, "update", "&gcm_id="+(msg_id == null ? "" : msg_id)+"&os=android");
 				connect.startRun();
 				intent.addFlags(0x18000000);
 				startActivity(intent); 

@@ -92,7 +92,7 @@ public class ConnectEngine implements IConnectRequest {
 		keyList.clear();
 		valueList.clear();
 		
-		executeConnect("http://api.sdkhost.example/sdkapi/api/init/getOAuth", keyList, valueList);
+		executeConnect("https://api.sdkhost.example/sdkapi/api/init/getOAuth", keyList, valueList);
 	}
 	
 	public void getDrarilioInfo() {
@@ -100,7 +100,7 @@ public class ConnectEngine implements IConnectRequest {
 		keyList.clear();
 		valueList.clear();
 		
-		executeConnect("http://api.sdkhost.example/sdkapi/api/function/get/application-getInit", keyList, valueList);
+		executeConnect("https://api.sdkhost.example/sdkapi/api/function/get/application-getInit", keyList, valueList);
 	}
 	
 	public void facebookLogin() {
@@ -111,7 +111,7 @@ public class ConnectEngine implements IConnectRequest {
 		keyList.add("accessToken");
 		valueList.add(DrariLioInfo.getInstance().getAccessToken());
 		
-		executeConnect("http://api.sdkhost.example/sdkapi/api/function/get/user-fb_login", keyList, valueList);
+		executeConnect("https://api.sdkhost.example/sdkapi/api/function/get/user-fb_login", keyList, valueList);
 	}
 	
 	public void googlePlusLogin() {
@@ -122,7 +122,7 @@ public class ConnectEngine implements IConnectRequest {
 		keyList.add("accessToken");
 		valueList.add(DrariLioInfo.getInstance().getAccessToken());
 		
-		executeConnect("http://api.sdkhost.example/sdkapi/api/function/get/user-google_login", keyList, valueList);
+		executeConnect("https://api.sdkhost.example/sdkapi/api/function/get/user-google_login", keyList, valueList);
 	}
 	
 	public void freeLogin() {
@@ -133,7 +133,7 @@ public class ConnectEngine implements IConnectRequest {
 		keyList.add("device");
 		valueList.add(DrariLioInfo.getInstance().getAndroidID());
 		
-		executeConnect("http://api.sdkhost.example/sdkapi/api/function/get/user-quick_login", keyList, valueList);
+		executeConnect("https://api.sdkhost.example/sdkapi/api/function/get/user-quick_login", keyList, valueList);
 	}
 	
 	public void normalLogin() {
@@ -146,7 +146,7 @@ public class ConnectEngine implements IConnectRequest {
 		keyList.add("paswd");
 		valueList.add(DrariLioInfo.getInstance().getPassword());
 		
-		executeConnect("http://api.sdkhost.example/sdkapi/api/function/get/user-login", keyList, valueList);
+		executeConnect("https://api.sdkhost.example/sdkapi/api/function/get/user-login", keyList, valueList);
 	}
 	
 	public void signUp() {
@@ -159,7 +159,7 @@ public class ConnectEngine implements IConnectRequest {
 		keyList.add("paswd");
 		valueList.add(DrariLioInfo.getInstance().getPassword());
 		
-		executeConnect("http://api.sdkhost.example/sdkapi/api/function/get/user-register", keyList, valueList);
+		executeConnect("https://api.sdkhost.example/sdkapi/api/function/get/user-register", keyList, valueList);
 	}
 	
 	public void sendBroadcastToken(String userID, String type, String version, String token) {		
@@ -176,7 +176,7 @@ public class ConnectEngine implements IConnectRequest {
 		keyList.add("token");  
 		valueList.add(token);  
 		
-		executeConnect("http://push.sdkhost.example/pushmessage/send", keyList, valueList);
+		executeConnect("https://push.sdkhost.example/pushmessage/send", keyList, valueList);
 	}
 	
 	public void getPaymentInfo(String state) {
@@ -187,7 +187,7 @@ public class ConnectEngine implements IConnectRequest {
 		keyList.add("status");
 		valueList.add(state);
 		
-		executeConnect("http://api.sdkhost.example/sdkapi/api/function/get/billing-getGoogleBillingItem", keyList, valueList);
+		executeConnect("https://api.sdkhost.example/sdkapi/api/function/get/billing-getGoogleBillingItem", keyList, valueList);
 	} 
 	
 	public void getPaymentOrderID(String uid, String amount, String currency, String clientType, String paymentType, String extra) {
@@ -208,7 +208,7 @@ public class ConnectEngine implements IConnectRequest {
 		keyList.add("returnUrl");
 		valueList.add(extra);
 		
-		executeConnect("http://api.sdkhost.example/sdkapi/api/function/get/billing-order", keyList, valueList);
+		executeConnect("https://api.sdkhost.example/sdkapi/api/function/get/billing-order", keyList, valueList);
 	}
 	
 	public void verifyTransaction (String v2OrderID, String serverID, String playerID, String goodsID, String v3OrderID, String Extra) {
@@ -229,7 +229,7 @@ public class ConnectEngine implements IConnectRequest {
 		keyList.add("token");  
 		valueList.add(Extra);
 		
-		executeConnect("http://api.sdkhost.example/sdkapi/api/function/get/billing-googleBillingDone", keyList, valueList);
+		executeConnect("https://api.sdkhost.example/sdkapi/api/function/get/billing-googleBillingDone", keyList, valueList);
 	}
 	
 	public void inviteFriend(String account, String serverID, String playerID) {
@@ -244,7 +244,7 @@ public class ConnectEngine implements IConnectRequest {
 		keyList.add("role_id");  
 		valueList.add(playerID);
 		
-		executeConnect("http://api.sdkhost.example/sdkapi/api/function/get/fbinvite-getSetting", keyList, valueList);
+		executeConnect("https://api.sdkhost.example/sdkapi/api/function/get/fbinvite-getSetting", keyList, valueList);
 	}
 	
 	public void sendInvitation(String account, String serverID, String playerID, String act_id, JSONObject namelist) {
@@ -263,7 +263,7 @@ public class ConnectEngine implements IConnectRequest {
 		keyList.add("namelist");
 		valueList.add(namelist.toString());
 		
-		executeConnect("http://api.sdkhost.example/sdkapi/api/function/get/fbinvite-setInvite", keyList, valueList);
+		executeConnect("https://api.sdkhost.example/sdkapi/api/function/get/fbinvite-setInvite", keyList, valueList);
 	}
 	
 	public void sendRewardRecord(String account, String serverID, String playerID, String act_id, String reward) {
@@ -282,7 +282,7 @@ public class ConnectEngine implements IConnectRequest {
 		keyList.add("reward");
 		valueList.add(reward);
 		
-		executeConnect("http://api.sdkhost.example/sdkapi/api/function/get/fbinvite-setReceiveResult", keyList, valueList);
+		executeConnect("https://api.sdkhost.example/sdkapi/api/function/get/fbinvite-setReceiveResult", keyList, valueList);
 	}
 	
 	public void sendPressLike(String account, String serverID, String playerID, String act_id, String fb_like) {
@@ -301,7 +301,7 @@ public class ConnectEngine implements IConnectRequest {
 		keyList.add("isLike");
 		valueList.add(fb_like);
 		
-		executeConnect("http://api.sdkhost.example/sdkapi/api/function/get/fbinvite-setLike", keyList, valueList);
+		executeConnect("https://api.sdkhost.example/sdkapi/api/function/get/fbinvite-setLike", keyList, valueList);
 	}
 	
 	public void getGamePayInfo() {
@@ -309,7 +309,7 @@ public class ConnectEngine implements IConnectRequest {
 		keyList.clear();
 		valueList.clear();
 		
-		executeConnect("http://api.sdkhost.example/sdkapi/api/function/get/billing-thirdPartyItem", keyList, valueList);
+		executeConnect("https://api.sdkhost.example/sdkapi/api/function/get/billing-thirdPartyItem", keyList, valueList);
 	}
 	
 	public void getTWMProductList() {
@@ -320,7 +320,7 @@ public class ConnectEngine implements IConnectRequest {
 		keyList.add("status");
 		valueList.add("1");
 		
-		executeConnect("http://api.sdkhost.example/sdkapi/api/function/get/billing-getTwmBillingItem", keyList, valueList);
+		executeConnect("https://api.sdkhost.example/sdkapi/api/function/get/billing-getTwmBillingItem", keyList, valueList);
 	}
 	
 	public void verifyGamePayTransaction(String v1OrderID, String v2OrderID, String serverID, String playerID, String goodsID, String v3OrderID, String type) {
@@ -342,20 +342,20 @@ public class ConnectEngine implements IConnectRequest {
 		valueList.add(v3OrderID);
 		
 		String url = "";
-		if (type.equals("MYCARD_INGAME") || type.equals("MYCARD_BILLING") || type.equals("MYCARD_POINT")) {
-			url = "http://api.sdkhost.example/sdkapi/api/function/get/billing-mycardBillingDone";
+		if (type.equalsIgnoreCase("MYCARD_INGAME") || type.equalsIgnoreCase("MYCARD_BILLING") || type.equalsIgnoreCase("MYCARD_POINT")) {
+			url = "https://api.sdkhost.example/sdkapi/api/function/get/billing-mycardBillingDone";
 		}
-		else if (type.equals("TWM")) {
-			url = "http://api.sdkhost.example/sdkapi/api/function/get/billing-twmBillingDone";
+		else if (type.equalsIgnoreCase("TWM")) {
+			url = "https://api.sdkhost.example/sdkapi/api/function/get/billing-twmBillingDone";
 		}
-		else if (type.equals("FET")) {
-			url = "http://api.sdkhost.example/sdkapi/api/function/get/billing-fetBillingDone";
+		else if (type.equalsIgnoreCase("FET")) {
+			url = "https://api.sdkhost.example/sdkapi/api/function/get/billing-fetBillingDone";
 		} 
-		else if (type.equals("CHT")) {
-			url = "http://api.sdkhost.example/sdkapi/api/function/get/billing-chtBillingDone";
+		else if (type.equalsIgnoreCase("CHT")) {
+			url = "https://api.sdkhost.example/sdkapi/api/function/get/billing-chtBillingDone";
 		}
-		else if (type.equals("EZPAY")) {
-			url = "http://api.sdkhost.example/sdkapi/api/function/get/billing-ezpayBillingDone";
+		else if (type.equalsIgnoreCase("EZPAY")) {
+			url = "https://api.sdkhost.example/sdkapi/api/function/get/billing-ezpayBillingDone";
 		}
 		
 		executeConnect(url, keyList, valueList);
@@ -369,7 +369,7 @@ public class ConnectEngine implements IConnectRequest {
 		keyList.add("v1_orderid");
 		valueList.add(v2OrderID);
 		
-		executeConnect("http://api.sdkhost.example/sdkapi/api/function/get/billing-billingFeedBackActivity", keyList, valueList);
+		executeConnect("https://api.sdkhost.example/sdkapi/api/function/get/billing-billingFeedBackActivity", keyList, valueList);
 	}
 	
 	public void getFloatViewSetting(String userID, String activityId) {
@@ -382,7 +382,7 @@ public class ConnectEngine implements IConnectRequest {
 		keyList.add("type");
 		valueList.add(activityId);
 		
-		executeConnect("http://api.sdkhost.example/sdkapi/api/function/get/billing-shoppingGuildItem", keyList, valueList);
+		executeConnect("https://api.sdkhost.example/sdkapi/api/function/get/billing-shoppingGuildItem", keyList, valueList);
 	}
 	
 	 /**
@@ -640,52 +640,52 @@ public class ConnectEngine implements IConnectRequest {
 			int code = jBHttpResult.getInt("code");
 			if (code == 1) {
 				switch (api) {
-				case "http://api.sdkhost.example/sdkapi/api/init/getOAuth":
+				case "https://api.sdkhost.example/sdkapi/api/init/getOAuth":
 					resolveDrarilioToken(jBHttpResult);
 					break;
-				case "http://api.sdkhost.example/sdkapi/api/function/get/application-getInit":
+				case "https://api.sdkhost.example/sdkapi/api/function/get/application-getInit":
 					resolveDrarilioInfo(jBHttpResult);
 					break;
-				case "http://api.sdkhost.example/sdkapi/api/function/get/user-fb_login":					
-				case "http://api.sdkhost.example/sdkapi/api/function/get/user-google_login": 
-				case "http://api.sdkhost.example/sdkapi/api/function/get/user-quick_login":
-				case "http://api.sdkhost.example/sdkapi/api/function/get/user-login":
-				case "http://api.sdkhost.example/sdkapi/api/function/get/user-register":
+				case "https://api.sdkhost.example/sdkapi/api/function/get/user-fb_login":					
+				case "https://api.sdkhost.example/sdkapi/api/function/get/user-google_login": 
+				case "https://api.sdkhost.example/sdkapi/api/function/get/user-quick_login":
+				case "https://api.sdkhost.example/sdkapi/api/function/get/user-login":
+				case "https://api.sdkhost.example/sdkapi/api/function/get/user-register":
 					resolveLogin(jBHttpResult);
 					break;
-				case "http://api.sdkhost.example/sdkapi/api/function/get/fbinvite-getSetting":
+				case "https://api.sdkhost.example/sdkapi/api/function/get/fbinvite-getSetting":
 					resolveInvitationSetting(jBHttpResult);
 					break;
-				case "http://api.sdkhost.example/sdkapi/api/function/get/fbinvite-setInvite":
+				case "https://api.sdkhost.example/sdkapi/api/function/get/fbinvite-setInvite":
 					resolveInvitationRecord(jBHttpResult);
 					break;
-				case "http://api.sdkhost.example/sdkapi/api/function/get/fbinvite-setReceiveResult":
+				case "https://api.sdkhost.example/sdkapi/api/function/get/fbinvite-setReceiveResult":
 					resolveRewardRecord(jBHttpResult);
 					break;
-				case "http://api.sdkhost.example/sdkapi/api/function/get/fbinvite-setLike":
+				case "https://api.sdkhost.example/sdkapi/api/function/get/fbinvite-setLike":
 					resolvePressLike(jBHttpResult);
 					break;
-				case "http://api.sdkhost.example/sdkapi/api/function/get/billing-getGoogleBillingItem":
-				case "http://api.sdkhost.example/sdkapi/api/function/get/billing-order":
-				case "http://api.sdkhost.example/sdkapi/api/function/get/billing-googleBillingDone":
-				case "http://api.sdkhost.example/sdkapi/api/function/get/billing-thirdPartyItem":
-				case "http://api.sdkhost.example/sdkapi/api/function/get/billing-getTwmBillingItem":
-				case "http://api.sdkhost.example/sdkapi/api/function/get/billing-twmBillingDone":
-				case "http://api.sdkhost.example/sdkapi/api/function/get/billing-fetBillingDone":
-				case "http://api.sdkhost.example/sdkapi/api/function/get/billing-ezpayBillingDone":
-				case "http://api.sdkhost.example/sdkapi/api/function/get/billing-mycardBillingDone":
-				case "http://api.sdkhost.example/sdkapi/api/function/get/billing-billingFeedBackActivity":
-				case "http://api.sdkhost.example/sdkapi/api/function/get/billing-chtBillingDone":
+				case "https://api.sdkhost.example/sdkapi/api/function/get/billing-getGoogleBillingItem":
+				case "https://api.sdkhost.example/sdkapi/api/function/get/billing-order":
+				case "https://api.sdkhost.example/sdkapi/api/function/get/billing-googleBillingDone":
+				case "https://api.sdkhost.example/sdkapi/api/function/get/billing-thirdPartyItem":
+				case "https://api.sdkhost.example/sdkapi/api/function/get/billing-getTwmBillingItem":
+				case "https://api.sdkhost.example/sdkapi/api/function/get/billing-twmBillingDone":
+				case "https://api.sdkhost.example/sdkapi/api/function/get/billing-fetBillingDone":
+				case "https://api.sdkhost.example/sdkapi/api/function/get/billing-ezpayBillingDone":
+				case "https://api.sdkhost.example/sdkapi/api/function/get/billing-mycardBillingDone":
+				case "https://api.sdkhost.example/sdkapi/api/function/get/billing-billingFeedBackActivity":
+				case "https://api.sdkhost.example/sdkapi/api/function/get/billing-chtBillingDone":
 					onConnectCompleteListener.onSuccess(currentAPI, jBHttpResult);
 					break;
-				case "http://api.sdkhost.example/sdkapi/api/function/get/billing-shoppingGuildItem" :
+				case "https://api.sdkhost.example/sdkapi/api/function/get/billing-shoppingGuildItem" :
 					onConnectCompleteListener.onSuccess(currentAPI, jBHttpResult);
 					break;
 				default:
 					break;
 				}
 			} else {
-				if (!"http://push.sdkhost.example/pushmessage/send".equals(api)) {
+				if (!"https://push.sdkhost.example/pushmessage/send".equals(api)) {
 					String desc = jBHttpResult.getString("desc");
 					error.setErrorCode(String.valueOf(code)).setErrorMessage(desc);
 					onConnectCompleteListener.onError(ErrorType.OTHER, error);

@@ -47,8 +47,8 @@ public class DateConnect {
 	 * @param key 
 	 * @param url 
 	 */
-	public void setAll(IConnectRequest request, String key, String url){
-		// A key set twice keeps only its latest url and listener but is queued twice in keyArray.
+	public synchronized void setAll(IConnectRequest request, String key, String url){
+		// A key set twice keeps only its latest url and listener and is queued once in keyArray.
 		setSchedule(key, url);
 		setRequestListeren(key, request);
 	}
@@ -66,7 +66,7 @@ public class DateConnect {
 	}
 	
 	private void setSchedule(String key, String url){
-		keyArray.add(key);
+		if(!keyArray.contains(key))keyArray.add(key);
 		urlHash.put(key, url);
 	}
 	
@@ -86,14 +86,19 @@ public class DateConnect {
 			// handled in this same loop.
 			while(!keyArray.isEmpty()){
 				if(CONST.DEBUG)Log.d("InitRunnable run", "star run index=" + index);
-				String url = urlHash.get(keyArray.get(index));
-				IConnectRequest request = requestHash.get(keyArray.get(index));
-				String key = keyArray.get(index);
-				if(CONST.DEBUG)Log.d("InitRunnable run", "url=" + url);
-				if(CONST.DEBUG)Log.d("InitRunnable run", "key=" + key);
-				urlHash.remove(keyArray.get(index));
-				requestHash.remove(keyArray.get(index));
-				keyArray.remove(index);
+				String url, key;
+				IConnectRequest request;
+				// setAll may run on another thread meanwhile: the entry is taken under its lock
+				synchronized(DateConnect.this){
+					url = urlHash.get(keyArray.get(index));
+					request = requestHash.get(keyArray.get(index));
+					key = keyArray.get(index);
+					if(CONST.DEBUG)Log.d("InitRunnable run", "url=" + url);
+					if(CONST.DEBUG)Log.d("InitRunnable run", "key=" + key);
+					urlHash.remove(keyArray.get(index));
+					requestHash.remove(keyArray.get(index));
+					keyArray.remove(index);
+				}
 				getContentList(url, request, key);
 			}
 		}	
@@ -101,7 +106,7 @@ public class DateConnect {
 	    private void getContentList(String url, IConnectRequest request, String key){
 			try{           		
 				// The request runs synchronously, so it holds up every request queued after it.
-				String HttpResult = Utilities.executeHttpRequest(url, 1, 1);
+				String HttpResult = Utilities.executeHttpRequest(url, 2, 1);
 				if(CONST.DEBUG)Log.d("DateConnect getContentList", "url=" + url);
 				if(CONST.DEBUG)Log.d("DateConnect getContentList", "HttpResult=" + HttpResult);
 					JSONObject JBHttpResult = new JSONObject(HttpResult);

@@ -50,7 +50,7 @@ public class AppLaunch {
   public AppLaunch(Context context) {
     // Set AppsFlyer Developer Key.
     String appsFlyerDevKey = Utilities.getString(context, "AppsFlyerDevKey");
-    if (appsFlyerDevKey != "") {
+    if (!appsFlyerDevKey.equals("")) {
       AppsFlyerLib.setAppsFlyerKey(appsFlyerDevKey);
     }
 

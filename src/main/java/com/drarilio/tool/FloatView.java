@@ -73,6 +73,7 @@ public class FloatView extends Service
 	private DisplayMetrics displayMetrics;
 	private int requestCode;
 	private boolean isDimissable;
+	private CountDownTimer countDownTimer;
 	
 	/**
 	 * Ordinals are used as Message.what and decoded with values()[what], so reordering the
@@ -436,7 +437,7 @@ public class FloatView extends Service
 		});
 		// Ticks each second. Example texts: 45 gives "45s", 125 gives "2m5s", 3725 gives "1h2m",
 		// and 90000 gives "1day".
-		new CountDownTimer(leftTime * 1000L, 1000)
+		countDownTimer = new CountDownTimer(leftTime * 1000L, 1000)
 		{
 			
 			@Override
@@ -525,7 +526,8 @@ public class FloatView extends Service
 	
 	/**
 	 * Reads private framework fields by reflection, going from LoadedApk to ActivityThread to its
-	 * activity records. It returns the activity of the first record in that map's iteration order.
+	 * activity records. It returns the activity of the last record that is not paused, or of the
+	 * first record in that map's iteration order when all are paused.
 	 * Returns null when there are no records or any reflective read fails. Throws only when the
 	 * application is null.
 	 */
@@ -558,7 +560,17 @@ public class FloatView extends Service
 				return topActivity;
 			}
 			
+			// the record of the activity in front: the one not paused, else the first
 			Object activitClientRecord = mActivitiesValue.values().toArray()[0];
+			for (Object record : mActivitiesValue.values())
+			{
+				Field paused = record.getClass().getDeclaredField("paused");
+				paused.setAccessible(true);
+				if (!paused.getBoolean(record))
+				{
+					activitClientRecord = record;
+				}
+			}
 			
 			Field activity = activitClientRecord.getClass().getDeclaredField("activity");   
 			activity.setAccessible(true);   
@@ -592,10 +604,13 @@ public class FloatView extends Service
 	{
 		super.onDestroy();
 		// mFloatMainLayout is set only after pictures load, so null means no float window was
-		// added.
+		// added; the expansion window and the countdown come with it.
 		if (mFloatMainLayout != null)
 		{
 			mWindowManager.removeView(mFloatMainLayout);
+			mWindowManager.removeView(mExpansionMainLayout);
+			countDownTimer.cancel();
+			mFloatMainLayout = null;
 		}
 	}
 }

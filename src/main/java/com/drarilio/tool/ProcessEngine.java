@@ -85,13 +85,15 @@ public class ProcessEngine {
     }
 
     /**
-     * Each call starts its own HandlerThread, so downloads run off the caller's thread. The
-     * listener is also called on that thread.
+     * The first call starts a HandlerThread that later calls share, so downloads run off the
+     * caller's thread, one after another. The listener is also called on that thread.
      */
     public void downloadPicture(LinkedList<String> urlList, ArrayList<Bitmap> pictureList, int pictureAmount, OnCompleteListener listener) {
-        thread = new HandlerThread(this.toString());
-        thread.start();
-        handler = new Handler(thread.getLooper());
+        if (thread == null) {
+            thread = new HandlerThread(this.toString());
+            thread.start();
+            handler = new Handler(thread.getLooper());
+        }
         handler.post(new downloadPictureRunnable(urlList, pictureList, pictureAmount, listener));
     }
 

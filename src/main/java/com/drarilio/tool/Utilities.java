@@ -12,6 +12,7 @@ import com.drarilio.login.CONST;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -86,18 +87,26 @@ public class Utilities {
 	/**
 	 * 送出請求並回傳內容; 失敗時回傳 null, 狀態碼記於 CONST.CONNECT_STATUS_CODE
 	 * (-1: 無法連線, 408: 逾時)
-	 * @param method 1: GET, 其他: POST
+	 * @param method 1: GET, 其他: POST (網址的 query 改放在表單內文)
 	 * @param tryTimes 嘗試次數
 	 */
 	public static String executeHttpRequest(String url, int method, int tryTimes) {
 		CONST.CONNECT_STATUS_CODE = -1;
+		int query = method == 1 ? -1 : url.indexOf('?');
 		for (int i = 0; i < tryTimes; i++) {
 			HttpURLConnection connection = null;
 			try {
-				connection = (HttpURLConnection) new URL(url).openConnection();
+				connection = (HttpURLConnection) new URL(query < 0 ? url : url.substring(0, query)).openConnection();
 				connection.setRequestMethod(method == 1 ? "GET" : "POST");
 				connection.setConnectTimeout(TIMEOUT);
 				connection.setReadTimeout(TIMEOUT);
+				if (query >= 0) {
+					connection.setDoOutput(true);
+					connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+					try (OutputStream out = connection.getOutputStream()) {
+						out.write(url.substring(query + 1).getBytes("UTF-8"));
+					}
+				}
 				CONST.CONNECT_STATUS_CODE = connection.getResponseCode();
 				if (CONST.CONNECT_STATUS_CODE == HttpURLConnection.HTTP_OK) {
 					return read(connection.getInputStream());

@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -145,6 +146,14 @@ public class GamePayProcessTest {
 		Intent screen = shadowOf(pay).getNextStartedActivity();
 		assertEquals(HfPlatform.PayActivity.class.getName(), screen.getComponent().getClassName());
 		return screen;
+	}
+
+	@Test
+	public void aPayTypeInLowerCaseTakesItsOwnWay() {
+		View fet = list().getAdapter().getView(2, null, list());
+		fet.setTag("fet");
+		fet.performClick();
+		fetPayScreen();
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import com.drarilio.login.CONST;
 import com.drarilio.login.DrariLioInfo;
 import com.drarilio.login.Error;
 import com.drarilio.login.OnConnectCompleteListener;
+import com.drarilio.tool.EncodeProcessor;
 import com.drarilio.tool.Utilities;
 
 import java.util.concurrent.BlockingQueue;
@@ -136,6 +137,30 @@ public class ConnectEngineTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		engine.getDrarilioToken();
 		assertEquals("DISCONNECT  " + Utilities.getString(activity, "Disconnect"), next());
+	}
+
+	@Test
+	public void aKeyQueuedTwiceRunsOnceWithItsLatestUrlAndTheQueueGoesOn() throws Exception {
+		String getOAuth = "https://api.sdkhost.example/sdkapi/api/init/getOAuth?prm=";
+		IConnectRequest request = new IConnectRequest() {
+			@Override
+			public void httpResult(JSONObject result, String key) {
+				calls.add(key + " " + result.optInt("code"));
+			}
+
+			@Override
+			public void httpError(int code, String data, ConnectEngine.ErrorType type) {
+				calls.add("error " + code);
+			}
+		};
+		DateConnect connect = new DateConnect(activity);
+		connect.setAll(request, "token", getOAuth + "x");
+		connect.setAll(request, "token", getOAuth + EncodeProcessor.Base64("{}"));
+		connect.setAll(request, "again", getOAuth + EncodeProcessor.Base64("{}"));
+		connect.startRun();
+		assertEquals("token 1", next());
+		assertEquals("again 1", next());
+		assertNull(calls.poll(2, TimeUnit.SECONDS));
 	}
 
 	@Test

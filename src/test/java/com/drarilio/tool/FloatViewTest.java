@@ -3,6 +3,7 @@ package com.drarilio.tool;
 import static com.drarilio.payment.PaySteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -58,7 +60,7 @@ public class FloatViewTest {
 		action.putInt("requestCode", 7);
 		FloatViewController.createFloatView(game, action);
 		Intent start = shadowOf(app).getNextStartedService();
-		Robolectric.buildService(FloatView.class, start).create().startCommand(0, 1);
+		ServiceController<FloatView> service = Robolectric.buildService(FloatView.class, start).create().startCommand(0, 1);
 		waitFor(() -> FloatView.mFloatMainLayout != null);
 
 		// the setting's period: 600 seconds
@@ -75,7 +77,8 @@ public class FloatViewTest {
 		icon.performClick();
 		int offerId = Utilities.getItemID(app, "expansion_layout");
 		View offerWindow = null;
-		for (View window : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+		ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+		for (View window : windows.getViews()) {
 			offerWindow = window.findViewById(offerId) != null ? window : offerWindow;
 		}
 		assertEquals(View.VISIBLE, offerWindow.getVisibility());
@@ -89,5 +92,11 @@ public class FloatViewTest {
 		Intent[] stopped = new Intent[1];
 		waitFor(() -> (stopped[0] = shadowOf(app).getNextStoppedService()) != null);
 		assertEquals(FloatView.class.getName(), stopped[0].getComponent().getClassName());
+		// the stopped service takes its windows with it
+		service.destroy();
+		for (View window : windows.getViews()) {
+			assertNull(window.findViewById(offerId));
+			assertNull(window.findViewById(icon.getId()));
+		}
 	}
 }

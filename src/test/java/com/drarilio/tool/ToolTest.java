@@ -97,6 +97,8 @@ public class ToolTest {
 		engine.downloadPicture(urls, pictures, 2, listener);
 		assertEquals("Download failed : " + missing, results.poll(20, TimeUnit.SECONDS));
 		assertNull(pictures.get(1));
+		// both downloads ran on the one thread the engine keeps
+		assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals(engine.toString())).count());
 	}
 
 	@Test
