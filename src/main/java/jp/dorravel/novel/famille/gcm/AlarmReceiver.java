@@ -5,7 +5,6 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
@@ -72,13 +71,12 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 		wakeLock.release();
 	}
 
-	// Get package name of root Activity.
+	// Get package name of root Activity: this app's while its process is in front, else none. The
+	// running tasks would show only this app's own tasks, in front or not.
 	private String getRootActivityPackageName(Context context) {
-		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		// Only the top task is read, and at least one running task must be returned or get(0)
-		// throws.
-		ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
-		return cn.getPackageName();
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+		ActivityManager.getMyMemoryState(process);
+		return process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND ? context.getPackageName() : "";
 	}
 
 

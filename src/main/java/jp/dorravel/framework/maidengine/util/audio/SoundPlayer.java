@@ -71,6 +71,10 @@ public class SoundPlayer implements
 			mMediaPlayer.setOnErrorListener(this);
 			mMediaPlayer.setOnPreparedListener(this);
 			mMediaPlayer.setOnCompletionListener(this);
+			// Subclasses can override setConfig to choose a different stream type for each newly
+			// opened player; it takes effect only before the player is prepared.
+			setConfig(mMediaPlayer);
+
 			// prepareAsync returns at once and playback starts later in onPrepared, so a true
 			// result only means setup was accepted. Later failures arrive in onError, not as
 			// IOException.
@@ -78,10 +82,6 @@ public class SoundPlayer implements
 
 			// 保持している音量を新しいプレイヤーに反映する.
 			setVolume(mVolume);
-			
-			// Subclasses can override setConfig to choose a different stream type for each newly
-			// opened player.
-			setConfig(mMediaPlayer);
 
 		}
 		catch (IOException e) {
@@ -147,27 +147,35 @@ public class SoundPlayer implements
 
 		MediaPlayer mp = createPlayer();
 
-		// A leading "/" means an absolute file path; anything else is a path relative to the
-		// assets root.
-		if (mediaFile.startsWith("/")) {
-			// 絶対パス指定の場合はファイルから読み込む
-			File f = new File(mediaFile);
+		try {
+			// A leading "/" means an absolute file path; anything else is a path relative to the
+			// assets root.
+			if (mediaFile.startsWith("/")) {
+				// 絶対パス指定の場合はファイルから読み込む
+				File f = new File(mediaFile);
 
-			if (!f.exists()) {
-				throw new IOException(String.format("file not exist: %s", f.getPath()));
+				if (!f.exists()) {
+					throw new IOException(String.format("file not exist: %s", f.getPath()));
+				}
+
+				FileInputStream fis = new FileInputStream(f);
+				mp.setDataSource(fis.getFD());
+				// setDataSource has already taken the descriptor, so the stream can be closed here.
+				fis.close();
 			}
-
-			FileInputStream fis = new FileInputStream(f);
-			mp.setDataSource(fis.getFD());
-			// setDataSource has already taken the descriptor, so the stream can be closed here.
-			fis.close();
+			else {
+				// それ以外はアセットから読み込む
+				AssetFileDescriptor afd = mContext.getAssets().openFd(mediaFile);
+				// The asset descriptor points into the package file, so the offset and length are
+				// needed to select just this entry. As with the file, it can be closed then.
+				mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				afd.close();
+			}
 		}
-		else {
-			// それ以外はアセットから読み込む
-			AssetFileDescriptor afd = mContext.getAssets().openFd(mediaFile);
-			// The asset descriptor points into the package file, so the offset and length are
-			// needed to select just this entry.
-			mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+		catch (IOException e) {
+			// 読み込めなかったプレイヤーは解放する.
+			mp.release();
+			throw e;
 		}
 
 		return mp;

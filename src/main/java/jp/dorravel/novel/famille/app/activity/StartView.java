@@ -29,6 +29,7 @@ public class StartView extends SurfaceView implements SurfaceHolder.Callback {
 	private int currentAlpha = 0;
 	private int sleepSpan = 10;
 	private boolean alreadyLaunch;
+	private Thread drawThread;
 
 	public StartView(MainActivity activity) {
 		super(activity);
@@ -97,8 +98,11 @@ public class StartView extends SurfaceView implements SurfaceHolder.Callback {
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		// Drawing and sleeping happen off the UI thread; handler messages bring the state changes
-		// back to the UI thread.
-		new Thread() {
+		// back to the UI thread. A surface made again while that thread runs goes on with it.
+		if (drawThread != null && drawThread.isAlive()) {
+			return;
+		}
+		drawThread = new Thread() {
 			@Override
 			public void run() {
 				// 起動ロゴは初回のみ表示する.
@@ -110,7 +114,8 @@ public class StartView extends SurfaceView implements SurfaceHolder.Callback {
 				showReadyView();
 				activity.handler.sendEmptyMessage(MainActivity.Process.LOGIN.ordinal());
 			};
-		}.start();
+		};
+		drawThread.start();
 	}
 
 	@Override
