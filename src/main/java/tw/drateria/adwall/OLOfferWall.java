@@ -84,7 +84,12 @@ public final class OLOfferWall {
     	  // 取得Device Id
           TelephonyManager telManager =
         		  (TelephonyManager) OfferWallConfig.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
-          deviceId = telManager.getDeviceId();
+          try {
+            deviceId = telManager.getDeviceId();
+          } catch (SecurityException e) {
+            // 沒有讀取電話狀態的權限
+            deviceId = null;
+          }
           
           // 沒有Device Id則取WiFi Mac Address
           if ( StringUtils.isEmpty(deviceId) &&  
@@ -160,7 +165,12 @@ public final class OLOfferWall {
 	    	  // 取得Device Id
 	          TelephonyManager telManager =
 	        		  (TelephonyManager) OfferWallConfig.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
-	          deviceId = telManager.getDeviceId();
+	          try {
+	            deviceId = telManager.getDeviceId();
+	          } catch (SecurityException e) {
+	            // 沒有讀取電話狀態的權限
+	            deviceId = null;
+	          }
 	          
 	          // 沒有Device Id則取WiFi Mac Address
 	          if ( StringUtils.isEmpty(deviceId) && 

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import java.util.function.BooleanSupplier;
 
@@ -20,7 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
+import tw.drateria.adwall.command.ApiCallback;
+import tw.drateria.adwall.command.ApiClient;
+import tw.drateria.adwall.command.ApiResponse;
+import tw.drateria.adwall.command.CommandParams;
+import tw.drateria.adwall.command.MissionTimeCheckTask;
 import tw.drateria.adwall.comm.OfferWallPrefs;
+import tw.drateria.adwall.model.Mission;
+import tw.drateria.adwall.model.MissionRunRecord;
 import tw.drateria.adwall.pkg.InstalledPackages;
 import tw.drateria.adwall.pkg.ServiceLocator;
 
@@ -57,8 +66,9 @@ public class OLOfferWallTest {
 		assertFalse(OLOfferWall.isInitialized());
 		assertEquals("", OfferWallConfig.appKey);
 
-		// a refusal does not block the next call
+		// a refusal does not block the next call; a phone id it may not read is not needed
 		meta.putString("online_offerwall_app_key", key);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
 		OLOfferWall.initialize(app, "user-1", "channel-1");
 		assertTrue(OLOfferWall.isInitialized());
 		assertEquals("mycard-offerwall", OfferWallConfig.appKey);
@@ -68,6 +78,47 @@ public class OLOfferWallTest {
 		assertEquals("channel-1", prefs.getChannel());
 		assertEquals("android-init", prefs.getAndroidId());
 		assertFalse(prefs.getDeviceId().isEmpty());
+	}
+
+	/** The time check's answer: "ok 1" for the first pass that finds enough play time. */
+	private static String timeCheck(String packageName, String maxWait) throws InterruptedException {
+		Mission mission = new Mission();
+		mission.packageName = packageName;
+		mission.maxWait = maxWait;
+		CommandParams params = new CommandParams();
+		params.put(mission);
+		String[] answer = {null};
+		ApiClient.getInstance().execute(MissionTimeCheckTask.class, params, new ApiCallback() {
+			@Override
+			public void onSuccess(ApiResponse response) {
+				answer[0] = "ok " + response.getCode();
+			}
+
+			@Override
+			public void onFailure(ApiResponse response) {
+				answer[0] = "fail " + response.getCode();
+			}
+		});
+		waitFor(() -> answer[0] != null);
+		return answer[0];
+	}
+
+	@Test
+	public void timeCheckTakesEachMissionsWaitAndReportsAPassOnce() throws Exception {
+		OLOfferWall.initialize(app, "user-3", "");
+		PackageInfo info = new PackageInfo();
+		info.packageName = "com.offerwall.demo.timed";
+		shadowOf(app.getPackageManager()).installPackage(info);
+		MissionRunRecord run = new MissionRunRecord();
+		run.packageName = info.packageName;
+		run.startTime = 1000;
+		run.endTime = 1400;
+		run.save();
+
+		// a mission that asks 600 seconds leaves the next one, which names none, at the 300 default
+		assertEquals("fail 3", timeCheck("com.offerwall.demo.absent", "600"));
+		assertEquals("ok 1", timeCheck(info.packageName, ""));
+		assertEquals("ok 0", timeCheck(info.packageName, ""));
 	}
 
 	@Test

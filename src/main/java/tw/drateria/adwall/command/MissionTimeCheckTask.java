@@ -9,9 +9,9 @@ import tw.drateria.adwall.util.StringUtils;
 
 public class MissionTimeCheckTask extends BaseTask {
 	/**
-	 * Default is 300 seconds (5*60), replaced by a mission's maxWait when it is present.
+	 * Default is 300 seconds (5*60), replaced by the checked mission's maxWait when it is present.
 	 */
-	private static int maxWaitSeconds = 5 * 60;
+	private int maxWaitSeconds = 5 * 60;
 	
 	@Override
 	public void execute() {
@@ -52,6 +52,7 @@ public class MissionTimeCheckTask extends BaseTask {
 			} else {
 				if (mission2.reported == 0) {
 					mission2.reported = 1;
+					mission2.save();
 					getResult().setResult(1);
 
 					succeed();

@@ -58,7 +58,7 @@ public class OfferHelper {
 	
 	InstalledPackages devicePackageController;
 	
-	Mission mission;
+	volatile Mission mission;
 	String redirectUrl;
 	Timer timer;
 	
@@ -296,7 +296,7 @@ public class OfferHelper {
 					public void onEvent() {		
 						AppUtil.resetPackage(mission.packageName);
 						if (mission.progress > 0) {							
-							MissionProgressStore.put(mission.packageName, Integer.parseInt(mission.progressText));	
+							MissionProgressStore.put(mission.packageName, mission.progress);	
 							ApiClient.getInstance().execute(MissionRunTimeTask.class);	
 						}					
 					}					
@@ -387,8 +387,10 @@ public class OfferHelper {
 
 						@Override
 						public void run() {
-							if(mission.remainingSeconds > 0){
-								mission.remainingSeconds -= 1;
+							// a refresh may replace the mission, or leave none, meanwhile
+							Mission counted = mission;
+							if(counted != null && counted.remainingSeconds > 0){
+								counted.remainingSeconds -= 1;
 								handler.sendEmptyMessage(1);
 							}else{
 								timer.cancel();
@@ -651,6 +653,7 @@ public class OfferHelper {
 		
 		if (webView != null) {
 			webView.stopLoading();
+			webView.destroy();
 		}
 		
 		if (EventBus.getInstance().isRegistered(this)) {

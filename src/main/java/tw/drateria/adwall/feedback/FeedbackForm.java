@@ -31,6 +31,7 @@ import tw.drateria.adwall.command.FeedbackSubmitTask;
 import tw.drateria.adwall.util.BitmapUtil;
 import tw.drateria.adwall.util.DimenUtil;
 import tw.drateria.adwall.util.DialogUtil;
+import tw.drateria.adwall.util.Logger;
 import tw.drateria.adwall.util.StringUtils;
 import tw.drateria.adwall.images.ColorUtil;
 import tw.drateria.adwall.images.StringResources;
@@ -312,6 +313,7 @@ public class FeedbackForm extends BaseWidget implements View.OnClickListener {
 				imageUris.add(selectedImage);
 				updateAddButton();
 			} catch (Exception e) {
+				Logger.error("FeedbackForm: " + e);
 			}
 		}
 	}

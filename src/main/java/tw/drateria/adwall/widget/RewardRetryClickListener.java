@@ -23,7 +23,7 @@ class RewardRetryClickListener implements View.OnClickListener {
         if (parent.owner.mission.waitSeconds > 0) {
             MissionProgressStore.saveProgress(
                     parent.owner.mission.packageName,
-                    Integer.parseInt(parent.owner.mission.waitText));
+                    parent.owner.mission.waitSeconds);
             ApiClient.getInstance().execute(MissionRunTimeTask.class);
         }
     }
