@@ -21,7 +21,7 @@ import tw.drateria.adwall.util.Logger;
  */
 public class MissionRunTimeTask extends Task {
 
-	static private volatile boolean running = false;
+	static private boolean running = false;
 	/**
 	 * 任务在后台运行并记录时间
 	 */
@@ -31,11 +31,7 @@ public class MissionRunTimeTask extends Task {
 
 	@Override
 	public void execute() {
-		// A call while a poll runs returns at once: that poll takes up packages added meanwhile.
-		// Other calls run one after another under runLock.
-		if (running) {
-			return;
-		}
+		// The whole poll runs under runLock, so concurrent execute calls run one after another.
 		synchronized(runLock) {
 		if (running) {
 			return;
