@@ -56,7 +56,9 @@ public class GamePayProcessTest {
 	private void openPayWays() {
 		new PaymentAccess(game).setListener(results).setProduct("gem_030", "寶石", "30", null).setPlayerInfo("s1", "r1").executePayment(1);
 		pay = Robolectric.buildActivity(GamePayProcess.class, shadowOf(game).getNextStartedActivity()).setup().get();
-		waitFor(() -> list().getAdapter() != null);
+		// The previous purchase's notify reply may reach this screen first and give it an empty
+		// list; the server's pay ways follow, since the engine runs one request at a time.
+		waitFor(() -> list().getAdapter() != null && !list().getAdapter().isEmpty());
 	}
 
 	private ListView list() {
