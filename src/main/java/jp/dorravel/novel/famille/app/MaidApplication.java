@@ -48,8 +48,8 @@ public class MaidApplication extends MultiDexApplication {
 		// The application signature is written as hex on channel 2 only when the purchase_log
 		// resource is true.
 		if (isPurchaseLogEnabled) {
-			byte[] b64sig = Security.getApplicationSignature(this);
-			AppLog.logd(2, "[security] base64: %s", Security.byte2HexStr(b64sig));
+			byte[] signature = Security.getApplicationSignature(this);
+			AppLog.logd(2, "[security] base64: %s", Security.byte2HexStr(signature));
 		}
 
 		// The processors get the application context here, before any activity uses them.
