@@ -71,20 +71,20 @@ public class StartView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	// 圧縮.
-	private Bitmap resize(Bitmap srcsrcBitmap, int LongSideLen) {
-		int picW = srcsrcBitmap.getWidth();// 获取图片宽度
-		int picH = srcsrcBitmap.getHeight();// 获取图片高度
-		// The result keeps the aspect ratio and makes the diagonal equal LongSideLen. For example,
+	private Bitmap resize(Bitmap srcBitmap, int diagonalLength) {
+		int picW = srcBitmap.getWidth();// 获取图片宽度
+		int picH = srcBitmap.getHeight();// 获取图片高度
+		// The result keeps the aspect ratio and makes the diagonal equal diagonalLength. For example,
 		// 300x400 with 1000 gives ss=0.75 and sb=1.25, so the result is 600x800.
 		double ss = picW * 1.0 / picH;// 宽度高度比
 		double sb = Math.sqrt(ss * ss + 1);// 求长度
-		double wx = LongSideLen * (ss / sb);
-		double hx = LongSideLen * (1 / sb);
+		double wx = diagonalLength * (ss / sb);
+		double hx = diagonalLength * (1 / sb);
 		float scaleW = (float) (wx / picW);
 		float scaleH = (float) (hx / picH);
 		Matrix mx = new Matrix();
 		mx.postScale(scaleW, scaleH);
-		Bitmap bitMx = Bitmap.createBitmap(srcsrcBitmap, 0, 0, picW, picH, mx,
+		Bitmap bitMx = Bitmap.createBitmap(srcBitmap, 0, 0, picW, picH, mx,
 				true);
 		return bitMx;
 	}
