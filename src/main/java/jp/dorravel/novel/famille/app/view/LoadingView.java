@@ -75,11 +75,11 @@ public class LoadingView extends LinearLayout {
 		// window has focus.
 		ImageView frameAnimation = (ImageView) findViewById(R.id.progress_frame_animation);
 		if (frameAnimation != null) {
-			AnimationDrawable rocketAnimation = (AnimationDrawable) frameAnimation.getBackground();
+			AnimationDrawable animation = (AnimationDrawable) frameAnimation.getBackground();
 			if (hasWindowFocus) {
-				rocketAnimation.start();
+				animation.start();
 			} else {
-				rocketAnimation.stop();
+				animation.stop();
 			}
 		}
 	}
