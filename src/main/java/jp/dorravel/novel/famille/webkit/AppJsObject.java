@@ -97,12 +97,12 @@ public class AppJsObject extends JsObject {
 		uriPath = "/native/start_fox",
 		uiThread = true
 	)
-	public void startFox(String tireKeyword) {
+	public void startFox(String keyword) {
 		// The ad client can be null, and the keyword is then silently dropped.
 		FoxClient foxClient = ((Game) mActivity).getFoxClient();
 
 		if (foxClient != null) {
-			foxClient.notifyEvent(tireKeyword);
+			foxClient.notifyEvent(keyword);
 		}
 	}
 
