@@ -48,7 +48,7 @@ public class CustomOfferWallActivity extends Activity{
 		listview.setAdapter(customAdapter);
 	    listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> adapterView, View view, int index,
-					long arg3) {
+					long id) {
 				// The index matches offerList because the adapter reads the same field.
 				Offer offer = offerList.get(index);
 				Intent intent = new Intent(CustomOfferWallActivity.this,CustomOfferDetailActivity.class);
@@ -139,18 +139,18 @@ public class CustomOfferWallActivity extends Activity{
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			// This returns the position, not the Offer; callers index offerList directly.
-			return arg0;
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int index, View convertView, ViewGroup arg2) {	
+		public View getView(int index, View convertView, ViewGroup parent) {	
 			ViewHold viewHold;
 			if (convertView == null) {
 				viewHold = new ViewHold();
