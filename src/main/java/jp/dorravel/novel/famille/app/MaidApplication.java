@@ -2,7 +2,6 @@ package jp.dorravel.novel.famille.app;
 
 import android.support.multidex.MultiDexApplication;
 
-import com.unicon_ltd.konect.sdk.IKonectNotificationsCallback;
 import com.unicon_ltd.konect.sdk.KonectNotificationsAPI;
 
 import jp.dorravel.framework.maidengine.util.AudioProcessor;
@@ -59,8 +58,7 @@ public class MaidApplication extends MultiDexApplication {
         
         // The SDK is initialized with the callback before setupNotifications; activities later
         // pass intents to processIntent.
-        IKonectNotificationsCallback callback = new NotificationsCallback();
-        KonectNotificationsAPI.initialize(this, callback);
+        KonectNotificationsAPI.initialize(this, new NotificationsCallback());
         KonectNotificationsAPI.setupNotifications();
 	}
 }

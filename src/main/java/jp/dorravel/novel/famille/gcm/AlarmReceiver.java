@@ -94,10 +94,9 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 		Intent intent = new Intent(context, AlarmReceiver.class);
 		intent.putExtra(KEY_MESSAGE, message);
 		// AlarmReceiverを呼び出す -> onReceiveが使われる
-		int type = PendingIntent.FLAG_UPDATE_CURRENT;
 		// Extras do not count when PendingIntents are matched, so request code 0 keeps a single
 		// alarm. FLAG_UPDATE_CURRENT swaps in the new message.
-		PendingIntent sender = PendingIntent.getBroadcast(context, REQUEST_CODE_BROAD_CAST, intent, type);
+		PendingIntent sender = PendingIntent.getBroadcast(context, REQUEST_CODE_BROAD_CAST, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis()); 
@@ -114,10 +113,9 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 	 */
 	public void cancelAlarm(Context context) {
 		Intent intent = new Intent(context, AlarmReceiver.class);
-		int type = PendingIntent.FLAG_UPDATE_CURRENT;
 		// This must match setAlarm's PendingIntent (same component and request code 0), or cancel
 		// finds no alarm.
-		PendingIntent sender = PendingIntent.getBroadcast(context, REQUEST_CODE_BROAD_CAST, intent, type);
+		PendingIntent sender = PendingIntent.getBroadcast(context, REQUEST_CODE_BROAD_CAST, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		am.cancel(sender);
 	}

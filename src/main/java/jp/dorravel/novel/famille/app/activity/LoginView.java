@@ -13,14 +13,12 @@ public class LoginView extends DrarilioLogin {
 
 	@Override
 	public String getAppName() {
-		String appName= Utilities.getString(this, "Drarilio_App_Name");
-		return appName;
+		return Utilities.getString(this, "Drarilio_App_Name");
 	}
 
 	@Override
 	public String getAppChannel() {
-		String appChannel = Utilities.getString(this, "Drarilio_App_Channel");
-		return appChannel;
+		return Utilities.getString(this, "Drarilio_App_Channel");
 	}
 
 	@Override

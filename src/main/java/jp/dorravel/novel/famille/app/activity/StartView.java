@@ -84,9 +84,8 @@ public class StartView extends SurfaceView implements SurfaceHolder.Callback {
 		float scaleH = (float) (hx / picH);
 		Matrix mx = new Matrix();
 		mx.postScale(scaleW, scaleH);
-		Bitmap bitMx = Bitmap.createBitmap(srcBitmap, 0, 0, picW, picH, mx,
+		return Bitmap.createBitmap(srcBitmap, 0, 0, picW, picH, mx,
 				true);
-		return bitMx;
 	}
 
 	@Override
