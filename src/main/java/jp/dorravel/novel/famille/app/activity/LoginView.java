@@ -22,7 +22,7 @@ public class LoginView extends DrarilioLogin {
 	}
 
 	@Override
-	public void playGame(Activity app) {
+	public void playGame(Activity activity) {
 
 
 		// The user ID is stored as the UUID before Game starts, so Game can read it. finish()
