@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.DisplayMetrics;
 import android.view.SurfaceHolder;
@@ -60,10 +59,6 @@ public class StartView extends SurfaceView implements SurfaceHolder.Callback {
 
 		if (currentLogo != null) {
 			paint.setAlpha(currentAlpha);
-			Rect rect = new Rect(currentLogo.getWidth() / 2 - width / 2,
-					currentLogo.getHeight() / 2 - height / 2, width / 2
-							+ currentLogo.getWidth() / 2, height / 2
-							+ currentLogo.getHeight() / 2);
 			// The bitmap is stretched to the full screen without keeping its aspect ratio. It is
 			// drawn over the black fill, so lower alpha fades it toward black.
 			canvas.drawBitmap(currentLogo, null, new RectF(0, 0, width, height), paint);
