@@ -52,7 +52,7 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
-import com.google.android.gcm.GCMRegister_;
+import com.google.android.gcm.GCMRegistrar;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
@@ -1733,9 +1733,9 @@ public abstract class DrarilioLogin extends Activity {
 		if(android.os.Build.VERSION.SDK_INT >= 8
 				&& Utilities.isOnline(this))
 		{
-			GCMRegister_.checkDevice(this);
-			GCMRegister_.checkManifest(this);
-			final String regId = GCMRegister_.getRegistrationId(this);
+			GCMRegistrar.checkDevice(this);
+			GCMRegistrar.checkManifest(this);
+			final String regId = GCMRegistrar.getRegistrationId(this);
 
 			Log.d(toString(), "registered = "+regId);
 
@@ -1746,7 +1746,7 @@ public abstract class DrarilioLogin extends Activity {
 				registerDialog.show();
 
 				try
-				{GCMRegister_.register(this, CONST.C2DM_APPLICATION_SENDER_ID);}
+				{GCMRegistrar.register(this, CONST.C2DM_APPLICATION_SENDER_ID);}
 				catch(UnsupportedOperationException ex)
 				{Log.e(toString(), "UnsupportedOperationException : "+ex.toString());}
 				finally
@@ -1759,7 +1759,7 @@ public abstract class DrarilioLogin extends Activity {
 	}
 
 	private void sendBroadcastToken() {
-		String registerId = GCMRegister_.getRegistrationId(this);
+		String registerId = GCMRegistrar.getRegistrationId(this);
 
 		if(registerId != null && !registerId.equals("")) {
 			ConnectEngine.getInstance(activity).sendBroadcastToken(DrariLioInfo.getInstance().getAccount()

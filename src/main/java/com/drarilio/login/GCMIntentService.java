@@ -14,10 +14,10 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.google.android.gcm.GCMBaseIntentService_;
+import com.google.android.gcm.GCMBaseIntentService;
 import com.drarilio.tool.Utilities;
 
-public class GCMIntentService extends GCMBaseIntentService_ {
+public class GCMIntentService extends GCMBaseIntentService {
 
     private static String Tagname = GCMIntentService.class.getSimpleName();
 

@@ -2,9 +2,9 @@ package com.drarilio.login;
 
 import android.content.Context;
 
-import com.google.android.gcm.GCMBroadcastReceiver_;
+import com.google.android.gcm.GCMBroadcastReceiver;
 
-public class MyGCMBroadcastReceiver extends GCMBroadcastReceiver_ {
+public class MyGCMBroadcastReceiver extends GCMBroadcastReceiver {
 
     @Override
     protected String getGCMIntentServiceClassName(Context context) {

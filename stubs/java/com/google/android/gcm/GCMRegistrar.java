@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 
 import java.util.UUID;
 
-public final class GCMRegister_ {
+public final class GCMRegistrar {
 
 	private static SharedPreferences preferences(Context context) {
 		return context.getSharedPreferences("com.google.android.gcm", Context.MODE_PRIVATE);

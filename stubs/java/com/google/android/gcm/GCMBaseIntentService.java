@@ -6,9 +6,9 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 
-public abstract class GCMBaseIntentService_ extends IntentService {
+public abstract class GCMBaseIntentService extends IntentService {
 
-	protected GCMBaseIntentService_() {
+	protected GCMBaseIntentService() {
 		super("GCMIntentService");
 	}
 
