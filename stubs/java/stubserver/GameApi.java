@@ -1,4 +1,4 @@
-// Stand-in for the game's server (not rebuilt): its my-page. Each user (the uuid saved at login)
+// Stand-in for the game's server: its my-page. Each user (the uuid saved at login)
 // gets an invite id on the first visit, kept in memory; the page shows it.
 package stubserver;
 

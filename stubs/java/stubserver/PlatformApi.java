@@ -5,7 +5,7 @@
 // URL-safe Base64 of the JSON parameters, for every other call the Base64 of
 // {"prm": DES(JSON, first 8 characters of token), "token": token} as com.drarilio.tool.EncodeProcessor
 // writes it. Each answer is JSON with code (1 = OK) and, when code is not 1, desc.
-// Endpoints under function/get/ are kept by name in `functions`; later parts add theirs there.
+// Endpoints under function/get/ are kept by name in `functions`.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;

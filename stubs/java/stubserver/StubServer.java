@@ -1,9 +1,9 @@
-// Stand-in for the servers the app talks to (the game platform's API and push server; later parts
-// add theirs): one small program on com.sun.net.httpserver that keeps its state in memory. The
-// code's host names point here through stubs/hosts (-Djdk.net.hosts.file); it listens on
-// 127.0.0.1 port 80, and port 443 for the platform's API, with the key and certificate of the
-// keystore that the JVM trusts (-Djavax.net.ssl.trustStore, made by the build). Tests start it
-// in-process; the README says how to start it by hand.
+// Stand-in for the servers the app talks to (the game platform's API and push server, the game's
+// server, the offer wall's server): one small program on com.sun.net.httpserver that keeps its
+// state in memory. The code's host names point here through stubs/hosts (-Djdk.net.hosts.file);
+// it listens on 127.0.0.1 port 80, and port 443 for the platform's API, with the key and
+// certificate of the keystore that the JVM trusts (-Djavax.net.ssl.trustStore, made by the build).
+// Tests start it in-process; the README says how to start it by hand.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -47,7 +47,6 @@ public final class StubServer {
 		HttpsServer secure = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 443), 0);
 		secure.setHttpsConfigurator(new HttpsConfigurator(tls()));
 		secure.setExecutor(Executors.newCachedThreadPool());
-		// each part registers its endpoints here
 		PlatformApi.register(server, secure);
 		GameApi.register(server);
 		BillingApi.register(server);
