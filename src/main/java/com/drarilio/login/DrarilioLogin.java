@@ -197,7 +197,7 @@ public abstract class DrarilioLogin extends Activity {
 		callbackManager = CallbackManager.Factory.create();
 		facebookLoginProcess = new FacebookLoginProcess(activity, callbackManager, facebookOncompleteListener);
 		googleLoginProcess = new GoogleLoginProcess(activity).setOncompleteListener(googleOncompleteListener);
-		registerReceiver(mHandleMessageReceiver, new IntentFilter("com.ujet.login.DISPLAY_MESSAGE"));
+		registerReceiver(mHandleMessageReceiver, new IntentFilter(CONST.DISPLAY_MESSAGE_ACTION));
 
 		rootView = (RelativeLayout) findViewById(Utilities.getItemID(this, "mainLayout"));
 		rootView.setBackgroundResource(Utilities.getDrawableID(this, "repeat_bg"));
@@ -241,7 +241,7 @@ public abstract class DrarilioLogin extends Activity {
 		rootView.addView(backgroundImage, backgroundImageParams);
 
 		versionInfo = new TextView(activity);
-		versionInfo.setText("1.1.7.24");
+		versionInfo.setText(CONST.VERSION);
 		versionInfo.setTextColor(0xff91c7ff);
 		versionInfo.setTextSize(12f);
 
@@ -293,7 +293,7 @@ public abstract class DrarilioLogin extends Activity {
 		else {FloatViewController.setFloatEnable(true);}
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	private void requestOverlayPermission(){
 
 		if(!Settings.canDrawOverlays(this))
@@ -1730,7 +1730,7 @@ public abstract class DrarilioLogin extends Activity {
 			return;
 		}
 
-		if(android.os.Build.VERSION.SDK_INT >= 8
+		if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO
 				&& Utilities.isOnline(this))
 		{
 			GCMRegistrar.checkDevice(this);
@@ -1807,7 +1807,7 @@ public abstract class DrarilioLogin extends Activity {
 		super.onStart();
 		if (mHandleMessageReceiver == null) {
 			mHandleMessageReceiver = new UjetBroadcastReceiver();
-			registerReceiver(mHandleMessageReceiver, new IntentFilter("com.ujet.login.DISPLAY_MESSAGE"));
+			registerReceiver(mHandleMessageReceiver, new IntentFilter(CONST.DISPLAY_MESSAGE_ACTION));
 		}
 		if(isInitAd)
 		{

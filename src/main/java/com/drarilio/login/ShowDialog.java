@@ -160,7 +160,7 @@ public class ShowDialog extends Activity{
 					}
 				}, "update", "&gcm_id="+(msg_id == null ? "" : msg_id)+"&os=android");
 				connect.startRun();
-				intent.addFlags(0x18000000);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 				startActivity(intent); 
 				finish();
 			}

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.drarilio.login.CONST;
 import com.drarilio.tool.Utilities;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.Executors;
@@ -115,11 +116,11 @@ public class DateConnect {
 				request.httpError(CONST.CONNECT_STATUS_CODE, e.toString(), ConnectEngine.ErrorType.JSONECEPTION);
 			}catch(NullPointerException npe){	// 408：Timeout, 503:伺服器維護
 				String errorMsg = Utilities.getString(activity, "Disconnect");
-				if(CONST.CONNECT_STATUS_CODE == 408){
+				if(CONST.CONNECT_STATUS_CODE == HttpURLConnection.HTTP_CLIENT_TIMEOUT){
 		            errorMsg = Utilities.getString(activity, "System_maintain");
-		        } else if(CONST.CONNECT_STATUS_CODE == 503) {
+		        } else if(CONST.CONNECT_STATUS_CODE == HttpURLConnection.HTTP_UNAVAILABLE) {
 		            errorMsg = Utilities.getString(activity, "System_maintain");
-		        } else if(CONST.CONNECT_STATUS_CODE == 200) {
+		        } else if(CONST.CONNECT_STATUS_CODE == HttpURLConnection.HTTP_OK) {
 		        	errorMsg = Utilities.getString(activity, "Connect_fail");
 		        }
 				request.httpError(CONST.CONNECT_STATUS_CODE, errorMsg, ConnectEngine.ErrorType.OTHER);	

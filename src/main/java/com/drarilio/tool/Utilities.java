@@ -112,7 +112,7 @@ public class Utilities {
 					return read(connection.getInputStream());
 				}
 			} catch (SocketTimeoutException e) {
-				CONST.CONNECT_STATUS_CODE = 408;
+				CONST.CONNECT_STATUS_CODE = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
 			} catch (IOException e) {
 				Log.e("Utilities", "executeHttpRequest : " + e.toString());
 			} finally {
