@@ -1,6 +1,7 @@
 package com.drarilio.gamepay;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -81,8 +82,7 @@ public class WebViewGamePay {
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		float HRate = dm.heightPixels;
 		android.widget.RelativeLayout.LayoutParams myWebViewParams = null;
-		if (activity.getResources().getConfiguration().orientation == activity.getResources()
-				.getConfiguration().ORIENTATION_LANDSCAPE) {
+		if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			myWebViewParams = new android.widget.RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.FILL_PARENT, (int) (880 * HRate / 1080f));
 		} else {

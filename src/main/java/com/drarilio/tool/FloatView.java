@@ -3,6 +3,7 @@ package com.drarilio.tool;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
@@ -337,7 +338,7 @@ public class FloatView extends Service
 	private void createFloatView()
 	{
 		// initial WindowsManager.LayoutParams
-		mWindowManager = (WindowManager) getApplication().getSystemService(getApplication().WINDOW_SERVICE);
+		mWindowManager = (WindowManager) getApplication().getSystemService(Context.WINDOW_SERVICE);
 		displayMetrics = new DisplayMetrics();
 		mWindowManager.getDefaultDisplay().getMetrics(displayMetrics);
 		
