@@ -462,7 +462,7 @@ public abstract class DrarilioLogin extends Activity {
 						{
 							strAccount = loginAccount.getText().toString();
 							strPassword = loginPassword.getText().toString();
-							if(strAccount.isEmpty() || strPassword.toString().isEmpty())
+							if(strAccount.isEmpty() || strPassword.isEmpty())
 							{
 								showErrorDialog("", Utilities.getString(activity, "login_account_and_password_empty"));
 							}

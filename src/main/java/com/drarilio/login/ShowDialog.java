@@ -47,12 +47,12 @@ public class ShowDialog extends Activity{
 		// Sizes below are in units of a 1920x1080 design, with the axes swapped in portrait; a
 		// 1280x720 landscape screen gives WRate = HRate = 0.667.
 		if( myDisplayMetrics.widthPixels > myDisplayMetrics.heightPixels ){	//横向置放
-			WRate = (float)myDisplayMetrics.widthPixels/(float)1920;
-			HRate = (float)myDisplayMetrics.heightPixels/(float)1080;
+			WRate = (float)myDisplayMetrics.widthPixels/1920;
+			HRate = (float)myDisplayMetrics.heightPixels/1080;
 		} 
 		else if (myDisplayMetrics.widthPixels < myDisplayMetrics.heightPixels) {
-			WRate = (float)myDisplayMetrics.widthPixels/(float)1080;
-			HRate = (float)myDisplayMetrics.heightPixels/(float)1920;
+			WRate = (float)myDisplayMetrics.widthPixels/1080;
+			HRate = (float)myDisplayMetrics.heightPixels/1920;
 		} 
     
 		// The dialog is 852 design units wide, about 568 px at that rate.

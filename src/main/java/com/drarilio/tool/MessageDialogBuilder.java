@@ -42,11 +42,11 @@ public class MessageDialogBuilder {
         DisplayMetrics myDisplayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(myDisplayMetrics);
         if (myDisplayMetrics.widthPixels > myDisplayMetrics.heightPixels) {
-            WRate = (float) (myDisplayMetrics.widthPixels / 1920f);
-            HRate = (float) (myDisplayMetrics.heightPixels / 1080f);
+            WRate = myDisplayMetrics.widthPixels / 1920f;
+            HRate = myDisplayMetrics.heightPixels / 1080f;
         } else {
-            WRate = (float) (myDisplayMetrics.widthPixels / 1080f);
-            HRate = (float) (myDisplayMetrics.heightPixels / 1920f);
+            WRate = myDisplayMetrics.widthPixels / 1080f;
+            HRate = myDisplayMetrics.heightPixels / 1920f;
         }
 
         Dialog dialog = new Dialog(activity, Utilities.getStyleID(activity, "MyDialog"));
