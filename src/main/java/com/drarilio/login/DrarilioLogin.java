@@ -2084,8 +2084,6 @@ public abstract class DrarilioLogin extends Activity {
 
 	private boolean isPermissionGranted(String permission)
 	{
-		boolean isGranted = false;
-
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			ArrayList<String> permissionList = new ArrayList<String>();
@@ -2098,7 +2096,7 @@ public abstract class DrarilioLogin extends Activity {
 						, Permission.getInstance().getPermissionList()
 						, 0);
 
-				return isGranted;
+				return false;
 			}
 
 		}

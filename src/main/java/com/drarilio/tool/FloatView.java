@@ -225,10 +225,8 @@ public class FloatView extends Service
 		
 		// Get the url
 		LinkedList<String> oriLoadedList = new LinkedList<String>();
-		String imgOne = item.optString("img1");
-		oriLoadedList.add(imgOne);
-		String imgTwo = item.optString("img2");
-		oriLoadedList.add(imgTwo);
+		oriLoadedList.add(item.optString("img1"));
+		oriLoadedList.add(item.optString("img2"));
 		
 		// download
 		if(leftTime <= 0 || count <= 0)
@@ -478,9 +476,6 @@ public class FloatView extends Service
 	 */
 	private void executePayment()
 	{
-		String serverID = serverId;
-		String roleID = roleId;
-		String productID = productId;
 		String productName = "";
 		String productPrice = "";
 		String productImageUrl = null;
@@ -488,7 +483,7 @@ public class FloatView extends Service
 		// The activity is read again here, because the one captured in onCreate may no longer be
 		// on screen.
 		activity = getTopActivity();
-		paymentAccess = new PaymentAccess(activity).setPlayerInfo(serverID, roleID).setProduct(productID, productName, productPrice, productImageUrl).extraTrace("FloatPurchase").setListener(new PurchaseCompleteListener()
+		paymentAccess = new PaymentAccess(activity).setPlayerInfo(serverId, roleId).setProduct(productId, productName, productPrice, productImageUrl).extraTrace("FloatPurchase").setListener(new PurchaseCompleteListener()
 		{
 			
 			@Override
