@@ -361,13 +361,13 @@ public class ConnectEngine implements IConnectRequest {
 		executeConnect(url, keyList, valueList);
 	}
 	
-	public void notifyServer(String v2OrderID) {
+	public void notifyServer(String v1OrderID) {
 		currentAPI = API.NOTIFY_SERVER;
 		keyList.clear();
 		valueList.clear();
 		
 		keyList.add("v1_orderid");
-		valueList.add(v2OrderID);
+		valueList.add(v1OrderID);
 		
 		executeConnect("https://api.sdkhost.example/sdkapi/api/function/get/billing-billingFeedBackActivity", keyList, valueList);
 	}
@@ -537,8 +537,8 @@ public class ConnectEngine implements IConnectRequest {
 		String session = jBHttpResult.optString("session");
 		DrariLioInfo.getInstance().setSession(session);
 		
-		String userID = jBHttpResult.optString("account");
-		DrariLioInfo.getInstance().setAccount(userID);
+		String account = jBHttpResult.optString("account");
+		DrariLioInfo.getInstance().setAccount(account);
 		
 		String loginState = jBHttpResult.optString("firstLogin");
 		DrariLioInfo.getInstance().setLoginState(loginState);
