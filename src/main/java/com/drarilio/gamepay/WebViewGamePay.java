@@ -80,14 +80,14 @@ public class WebViewGamePay {
 	private void addView() {
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		float HRate = dm.heightPixels;
+		float screenHeight = dm.heightPixels;
 		android.widget.RelativeLayout.LayoutParams myWebViewParams = null;
 		if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			myWebViewParams = new android.widget.RelativeLayout.LayoutParams(
-					RelativeLayout.LayoutParams.FILL_PARENT, (int) (880 * HRate / 1080f));
+					RelativeLayout.LayoutParams.FILL_PARENT, (int) (880 * screenHeight / 1080f));
 		} else {
 			myWebViewParams = new android.widget.RelativeLayout.LayoutParams(
-					RelativeLayout.LayoutParams.FILL_PARENT, (int) (1720 * HRate / 1920f));
+					RelativeLayout.LayoutParams.FILL_PARENT, (int) (1720 * screenHeight / 1920f));
 		}
 
 		pageLayout.addView(webView, myWebViewParams);

@@ -1659,7 +1659,7 @@ public abstract class DrarilioLogin extends Activity {
 		});
 	}
 
-	private void loadingView(String string, boolean isVisible) {
+	private void loadingView(String message, boolean isVisible) {
 		if (loadingLayout == null) {
 			loadingLayout = new RelativeLayout(this);
 			loadingLayout.setBackgroundColor(0xe6ffffff);
@@ -1683,7 +1683,7 @@ public abstract class DrarilioLogin extends Activity {
 
 			TextView loadingMessage = new TextView(this);
 			loadingMessage.setId(1281);
-			loadingMessage.setText(string);
+			loadingMessage.setText(message);
 			loadingMessage.setTextColor(Color.WHITE);
 			loadingMessage.setTextSize(10f);
 			loadingMessage.setGravity(Gravity.CENTER);
@@ -1712,7 +1712,7 @@ public abstract class DrarilioLogin extends Activity {
 		}
 
 		TextView _message = (TextView) loadingLayout.getChildAt(1);
-		_message.setText(string);
+		_message.setText(message);
 
 		if (isVisible)
 			{loadingLayout.setVisibility(View.VISIBLE);}

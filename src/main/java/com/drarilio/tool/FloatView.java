@@ -224,9 +224,9 @@ public class FloatView extends Service
 		count = item.optInt("count");
 		
 		// Get the url
-		LinkedList<String> oriLoadedList = new LinkedList<String>();
-		oriLoadedList.add(item.optString("img1"));
-		oriLoadedList.add(item.optString("img2"));
+		LinkedList<String> pictureUrls = new LinkedList<String>();
+		pictureUrls.add(item.optString("img1"));
+		pictureUrls.add(item.optString("img2"));
 		
 		// download
 		if(leftTime <= 0 || count <= 0)
@@ -235,7 +235,7 @@ public class FloatView extends Service
 		}else
 		{
 			// Download the picture of float view and expansion.
-			getPicture(oriLoadedList);
+			getPicture(pictureUrls);
 		}
 	}
 	
@@ -297,8 +297,8 @@ public class FloatView extends Service
 		expansionParams.width = WindowManager.LayoutParams.MATCH_PARENT;
 		expansionParams.height = WindowManager.LayoutParams.MATCH_PARENT;
 		
-		LayoutInflater inflater2 = LayoutInflater.from(getApplication());
-		mExpansionMainLayout = (RelativeLayout) inflater2.inflate(Utilities.getLayoutID(getApplicationContext(), "drarilio_expansion_layout"), null);
+		LayoutInflater inflater = LayoutInflater.from(getApplication());
+		mExpansionMainLayout = (RelativeLayout) inflater.inflate(Utilities.getLayoutID(getApplicationContext(), "drarilio_expansion_layout"), null);
 		mExpansionMainLayout.setOnClickListener(closeExpansionListener);
 		// The full-screen window is added hidden. Taps on it outside the centered panel close the
 		// panel through closeExpansionListener.

@@ -43,8 +43,8 @@ public class ProcessEngine {
      * share one cached file.
      */
     public boolean checkPicture(String url) {
-        String[] temp = url.split("/");
-        String fileName = temp[temp.length - 1];
+        String[] segments = url.split("/");
+        String fileName = segments[segments.length - 1];
         File file = new File(activity.getFilesDir(), fileName);
         return file.exists();
     }
@@ -52,8 +52,8 @@ public class ProcessEngine {
     public boolean writePicture(String url, Bitmap image){
         boolean state = false;
         try {
-            String[] temp = url.split("/");
-            String fileName = temp[temp.length - 1];
+            String[] segments = url.split("/");
+            String fileName = segments[segments.length - 1];
             File file = new File(activity.getFilesDir(), fileName);
             FileOutputStream fos = new FileOutputStream(file);
             // PNG ignores the quality value of 100, because the format is lossless.
@@ -70,8 +70,8 @@ public class ProcessEngine {
     public Bitmap readPicture(String url) {
         Bitmap bitmap = null;
         try {
-            String[] temp = url.split("/");
-            String fileName = temp[temp.length - 1];
+            String[] segments = url.split("/");
+            String fileName = segments[segments.length - 1];
             File file = new File(activity.getFilesDir(), fileName);
             FileInputStream fis = new FileInputStream(file);
             // Returns null when the file cannot be opened or decoded.
