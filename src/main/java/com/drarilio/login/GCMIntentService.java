@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
@@ -78,7 +77,6 @@ public class GCMIntentService extends GCMBaseIntentService {
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
         long[] impactSelect = new long[3];
-        new BitmapFactory();
         NotificationCompat.Builder builder;
         builder = new NotificationCompat.Builder(context)
                 .setContentTitle(contentTitle)
