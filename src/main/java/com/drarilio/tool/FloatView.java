@@ -445,18 +445,16 @@ public class FloatView extends Service
 				long sec = millisUntilFinished / 1000;
 				if (sec < 60)
 				{
-					mCounterView.setText(new StringBuilder(String.valueOf(sec)).append("s").toString());
+					mCounterView.setText(sec + "s");
 				} else if (sec >= 60 && sec < 3600)
 				{
-					mCounterView.setText(new StringBuilder(String.valueOf(sec / 60)).append("m")
-							.append(sec % 60).append("s").toString());
+					mCounterView.setText(sec / 60 + "m" + sec % 60 + "s");
 				} else if (sec >= 3600 && sec < 86400)
 				{
-					mCounterView.setText(new StringBuilder(String.valueOf(sec / 3600)).append("h")
-							.append(sec % 3600 / 60).append("m").toString());
+					mCounterView.setText(sec / 3600 + "h" + sec % 3600 / 60 + "m");
 				} else if (sec >= 86400)
 				{
-					mCounterView.setText(new StringBuilder(String.valueOf(sec / 86400)).append("day").toString());
+					mCounterView.setText(sec / 86400 + "day");
 				} else
 				{
 					FloatViewController.dimissFloatView(activity);
