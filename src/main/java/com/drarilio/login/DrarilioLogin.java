@@ -606,7 +606,7 @@ public abstract class DrarilioLogin extends Activity {
 
 					DrariLioInfo.getInstance().setAccount(account);
 					DrariLioInfo.getInstance().setPassword(password);
-					currentLoginType = LoginType.valueOf(LoginType.class, savedLoginType);
+					currentLoginType = LoginType.valueOf(savedLoginType);
 
 					if(currentLoginType == LoginType.FACEBOOK_LOGIN)
 					{
