@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Back finishes the whole host activity, not just this widget.
  */
-class BackClickListener2 extends Object implements View.OnClickListener {
+class BackClickListener2 implements View.OnClickListener {
 	final UserCenterWidget owner;
 
 	BackClickListener2(UserCenterWidget owner) {

@@ -5,7 +5,7 @@ import android.view.View;
 
 import tw.drateria.adwall.activity.OLCommActivity;
 
-class ChangePasswordClickListener extends Object implements
+class ChangePasswordClickListener implements
 		View.OnClickListener {
 	final UserCenterWidget owner;
 

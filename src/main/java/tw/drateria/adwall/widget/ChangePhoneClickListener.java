@@ -5,7 +5,7 @@ import android.view.View;
 
 import tw.drateria.adwall.activity.OLCommActivity;
 
-class ChangePhoneClickListener extends Object implements View.OnClickListener {
+class ChangePhoneClickListener implements View.OnClickListener {
 	final UserCenterWidget owner;
 
 	ChangePhoneClickListener(UserCenterWidget owner) {

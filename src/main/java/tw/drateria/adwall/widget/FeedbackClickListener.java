@@ -5,7 +5,7 @@ import android.view.View;
 
 import tw.drateria.adwall.activity.OLCommActivity;
 
-class FeedbackClickListener extends Object implements View.OnClickListener {
+class FeedbackClickListener implements View.OnClickListener {
 	final UserCenterWidget owner;
 
 	FeedbackClickListener(UserCenterWidget owner) {

@@ -5,7 +5,7 @@ import android.view.View;
 
 import tw.drateria.adwall.activity.OLCommActivity;
 
-class FeedbackRecordClickListener extends Object implements
+class FeedbackRecordClickListener implements
 		View.OnClickListener {
 	final UserCenterWidget owner;
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 import tw.drateria.adwall.activity.OLLoginActivity;
 
-class LoginClickListener extends Object implements View.OnClickListener {
+class LoginClickListener implements View.OnClickListener {
 	final UserCenterWidget owner;
 
 	LoginClickListener(UserCenterWidget owner) {

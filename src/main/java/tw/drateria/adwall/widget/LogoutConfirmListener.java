@@ -6,7 +6,7 @@ import tw.drateria.adwall.comm.EventBus;
 import tw.drateria.adwall.comm.OfferWallPrefs;
 import tw.drateria.adwall.event.UserStateEvent;
 
-class LogoutConfirmListener extends Object implements View.OnClickListener {
+class LogoutConfirmListener implements View.OnClickListener {
 	final UserCenterWidget owner;
 
 	LogoutConfirmListener(UserCenterWidget owner) {

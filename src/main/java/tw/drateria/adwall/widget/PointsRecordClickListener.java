@@ -5,7 +5,7 @@ import android.view.View;
 
 import tw.drateria.adwall.activity.OLCommActivity;
 
-class PointsRecordClickListener extends Object implements View.OnClickListener {
+class PointsRecordClickListener implements View.OnClickListener {
 	final UserCenterWidget owner;
 
 	PointsRecordClickListener(UserCenterWidget owner) {

@@ -5,7 +5,7 @@ import android.view.View;
 
 import tw.drateria.adwall.activity.OLCommActivity;
 
-class RecordListClickListener extends Object implements View.OnClickListener {
+class RecordListClickListener implements View.OnClickListener {
 	final UserCenterWidget owner;
 
 	RecordListClickListener(UserCenterWidget owner) {

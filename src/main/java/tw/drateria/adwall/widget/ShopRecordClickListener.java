@@ -5,7 +5,7 @@ import android.view.View;
 
 import tw.drateria.adwall.activity.OLCommActivity;
 
-class ShopRecordClickListener extends Object implements View.OnClickListener {
+class ShopRecordClickListener implements View.OnClickListener {
 	final UserCenterWidget owner;
 
 	ShopRecordClickListener(UserCenterWidget owner) {

@@ -2,7 +2,7 @@ package tw.drateria.adwall.widget;
 
 import android.view.View;
 
-class ShowLogoutClickListener extends Object implements View.OnClickListener {
+class ShowLogoutClickListener implements View.OnClickListener {
 	final UserCenterWidget owner;
 
 	ShowLogoutClickListener(UserCenterWidget owner) {

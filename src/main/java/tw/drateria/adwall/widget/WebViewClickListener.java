@@ -7,7 +7,7 @@ import tw.drateria.adwall.activity.OLWebViewActivity;
 import tw.drateria.adwall.comm.ApiUrls;
 import tw.drateria.adwall.images.StringResources;
 
-class WebViewClickListener extends Object implements View.OnClickListener {
+class WebViewClickListener implements View.OnClickListener {
 	final UserCenterWidget owner;
 
 	WebViewClickListener(UserCenterWidget owner) {
