@@ -109,7 +109,7 @@ public class UserCenterWidget extends BaseWidget {
 		topbar = new Topbar(getActivity());
 		// The menu starts enabled. refreshUserInfo disables it while a user is logged in.
 		topbar.setEnableMenu(true);
-		topbar.setBackListener(new BackClickListener2(this));
+		topbar.setBackListener(new UserCenterBackClickListener(this));
 
 		TextView menuText = new TextView(getActivity());
 		menuText.setText(StringResources.getString(57));

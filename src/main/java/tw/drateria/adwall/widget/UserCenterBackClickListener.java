@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Back finishes the whole host activity, not just this widget.
  */
-class BackClickListener2 implements View.OnClickListener {
+class UserCenterBackClickListener implements View.OnClickListener {
 	final UserCenterWidget owner;
 
-	BackClickListener2(UserCenterWidget owner) {
+	UserCenterBackClickListener(UserCenterWidget owner) {
 		this.owner = owner;
 	}
 	@Override
