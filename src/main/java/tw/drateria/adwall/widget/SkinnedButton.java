@@ -18,7 +18,7 @@ import tw.drateria.adwall.images.ColorUtil;
 public class SkinnedButton extends FrameLayout {
     private LinearLayout overlay;
     private TextView label;
-    private LoadingView2 spinner;
+    private LoadingView spinner;
     private StateListDrawable current;
 
     // Cached state list drawables for each button type
@@ -45,7 +45,7 @@ public class SkinnedButton extends FrameLayout {
         overlay.setBackgroundColor(Color.parseColor("#55000000"));
         overlay.setOnTouchListener(new SkinnedButtonTouchListener(this));
 
-        spinner = new LoadingView2(context);
+        spinner = new LoadingView(context);
         overlay.addView(spinner);
         addView(overlay);
 

@@ -12,9 +12,9 @@ import android.widget.LinearLayout;
 import tw.drateria.adwall.util.DimenUtil;
 import tw.drateria.adwall.images.ColorUtil;
 
-public class LoadingView2 extends LinearLayout {
+public class LoadingView extends LinearLayout {
 
-	public LoadingView2(Context context) {
+	public LoadingView(Context context) {
 		super(context);
 		initView();
 	}
