@@ -137,7 +137,7 @@ public class ReplyView extends BaseWidget {
 
 			titleView = new TextView(context);
 			titleView.setBackgroundColor(0xff93d3eb);
-			titleView.setTextColor(0xffffffff);
+			titleView.setTextColor(Color.WHITE);
 			titleView.setMaxLines(1);
 			// Raw pixels, unlike the dp-based padding field.
 			titleView.setPadding(10, 10, 10, 10);

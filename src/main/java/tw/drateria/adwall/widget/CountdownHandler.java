@@ -3,6 +3,7 @@ package tw.drateria.adwall.widget;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 
 import tw.drateria.adwall.images.StringResources;
 import tw.drateria.adwall.util.AppUtil;
@@ -23,14 +24,14 @@ class CountdownHandler extends Handler {
         switch (msg.what) {
             case 1:
                 if (owner.mission.remainingTime <= 0) {
-                    owner.countdownView.setVisibility(8);
+                    owner.countdownView.setVisibility(View.GONE);
                     return;
                 }
                 String label = String.format(
                         StringResources.getString(29),
                         AppUtil.formatTime(owner.mission.remainingTime));
                 owner.countdownView.setText(label);
-                owner.countdownView.setVisibility(0);
+                owner.countdownView.setVisibility(View.VISIBLE);
                 break;
             default:
                 return;

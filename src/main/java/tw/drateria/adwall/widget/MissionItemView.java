@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -53,7 +54,7 @@ public class MissionItemView extends LinearLayout {
         // Root row layout
         LinearLayout root = new LinearLayout(getContext());
         root.setOrientation(LinearLayout.HORIZONTAL);
-        root.setBackgroundColor(-1);
+        root.setBackgroundColor(Color.WHITE);
         root.setBackgroundDrawable(bgDrawable);
         root.setPadding(10, 10, 10, 10);
         root.setLayoutParams(rowParams);
@@ -75,7 +76,7 @@ public class MissionItemView extends LinearLayout {
         subtitle = new TextView(getContext());
         subtitle.setTextSize(12.0f);
         subtitle.setMaxLines(1);
-        subtitle.setTextColor(-65536);
+        subtitle.setTextColor(Color.RED);
 
         // Detail TextView
         detail = new TextView(getContext());
@@ -108,7 +109,7 @@ public class MissionItemView extends LinearLayout {
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
         labelContainer.setOrientation(LinearLayout.VERTICAL);
-        labelContainer.setGravity(17);
+        labelContainer.setGravity(Gravity.CENTER);
         label = new TextView(getContext());
         label.setTextColor(Color.parseColor("#333333"));
         labelContainer.addView(label);
@@ -120,7 +121,7 @@ public class MissionItemView extends LinearLayout {
                 LinearLayout.LayoutParams.MATCH_PARENT));
         buttonContainer.setOrientation(LinearLayout.VERTICAL);
         buttonContainer.setPadding(10, 0, 0, 0);
-        buttonContainer.setGravity(17);
+        buttonContainer.setGravity(Gravity.CENTER);
         button = new SkinnedButton(getContext());
         buttonContainer.addView(button);
 

@@ -43,7 +43,7 @@ public class OfferListView extends LinearLayout implements PullRefreshView.OnRef
 	
 	public OfferListView(Context context, int listMode) {
 		super(context);
-		LayoutParams lp = new LayoutParams(-1, -1);
+		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		listView = new PullRefressListView(context, listMode);
 		listView.setLayoutParams(lp);
 		adapter = new OfferAdapter();

@@ -63,14 +63,13 @@ public class PhoneVerifyView extends BaseWidget implements View.OnClickListener 
 		final int dp6px = DimenUtil.dpToPx(getActivity(), 6);
 
 		LinearLayout scrollLayout = new LinearLayout(getContext());
-		// In LinearLayout.LayoutParams, -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-		scrollLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		scrollLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		scrollLayout.setOrientation(LinearLayout.VERTICAL);
 		scrollLayout.setPadding(20, 15, 20, 15);
 
 		// The description and the send button share these params and so get the same vertical
 		// margins.
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.setMargins(0, dp10px, 0, dp10px);
 
 		TextView desc = new TextView(getContext());
@@ -81,7 +80,7 @@ public class PhoneVerifyView extends BaseWidget implements View.OnClickListener 
 		scrollLayout.addView(desc);
 
 		LinearLayout phoneLayout = new LinearLayout(getActivity());
-		phoneLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		phoneLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		phoneLayout.setGravity(Gravity.CENTER);
 		phoneLayout.setOrientation(LinearLayout.HORIZONTAL);
 		scrollLayout.addView(phoneLayout);
@@ -101,7 +100,7 @@ public class PhoneVerifyView extends BaseWidget implements View.OnClickListener 
 		selector.addState(new int[] { android.R.attr.state_pressed }, spinnerPressedDrawable);
 		selector.addState(new int[] {}, spinnerNormalDrawable);
 
-		LinearLayout.LayoutParams countryLp = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams countryLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		countryLp.setMargins(0, 0, dp10px, 0);
 		countrySpinner = new Spinner(getActivity());
 		countrySpinner.setLayoutParams(countryLp);
@@ -114,7 +113,7 @@ public class PhoneVerifyView extends BaseWidget implements View.OnClickListener 
 
 		phoneInput = new PhoneEditText(getActivity());
 		// Weight 1 lets the phone field take the width left beside the spinner.
-		phoneInput.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 1));
+		phoneInput.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		phoneInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 		phoneInput.setHint(StringResources.getString(63));
 		phoneLayout.addView(phoneInput);
@@ -146,8 +145,8 @@ public class PhoneVerifyView extends BaseWidget implements View.OnClickListener 
 		}
 
 		ScrollView scrollView = new ScrollView(getContext());
-		scrollView.addView(scrollLayout, new LinearLayout.LayoutParams(-1, -2));
-		addView(scrollView, new LinearLayout.LayoutParams(-1, -1));
+		scrollView.addView(scrollLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		addView(scrollView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 	}
 
 	/**

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -30,18 +31,18 @@ public class SkinnedButton extends FrameLayout {
     public SkinnedButton(Context context) {
         super(context);
 
-        ViewGroup.LayoutParams match = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams match = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         // Button label
         label = new TextView(context);
-        label.setGravity(17);
+        label.setGravity(Gravity.CENTER);
         addView(label, match);
         setButtonPadding(10, 10, 10, 10);
 
         // Loading overlay
         overlay = new LinearLayout(context);
         overlay.setLayoutParams(match);
-        overlay.setGravity(17);
+        overlay.setGravity(Gravity.CENTER);
         overlay.setBackgroundColor(Color.parseColor("#55000000"));
         overlay.setOnTouchListener(new SkinnedButtonTouchListener(this));
 
@@ -52,7 +53,7 @@ public class SkinnedButton extends FrameLayout {
         hide();
     }
 
-    public void show() { overlay.setVisibility(0); }
+    public void show() { overlay.setVisibility(View.VISIBLE); }
 
     /** Set label text + skin type + click listener */
     public void setContent(CharSequence text, int skinType, View.OnClickListener listener) {
@@ -67,7 +68,7 @@ public class SkinnedButton extends FrameLayout {
         invalidate();
     }
 
-    public void hide() { overlay.setVisibility(4); }
+    public void hide() { overlay.setVisibility(View.INVISIBLE); }
 
     public void setButtonPadding(int left, int top, int right, int bottom) {
         label.setPadding(left, top, right, bottom);
@@ -88,7 +89,7 @@ public class SkinnedButton extends FrameLayout {
                 greenDrawable = sd;
             }
             current = greenDrawable;
-            label.setTextColor(-1);
+            label.setTextColor(Color.WHITE);
         } else if (type == 1) {
             if (blueDrawable == null) {
                 StateListDrawable sd = new StateListDrawable();
@@ -99,7 +100,7 @@ public class SkinnedButton extends FrameLayout {
                 blueDrawable = sd;
             }
             current = blueDrawable;
-            label.setTextColor(-1);
+            label.setTextColor(Color.WHITE);
         } else if (type == 2) {
             if (grayDrawable == null) {
                 StateListDrawable sd = new StateListDrawable();
@@ -119,7 +120,7 @@ public class SkinnedButton extends FrameLayout {
                 redDrawable = sd;
             }
             current = redDrawable;
-            label.setTextColor(-1);
+            label.setTextColor(Color.WHITE);
         }
 
         if (current != null) {

@@ -86,7 +86,7 @@ public class UserCenterWidget extends BaseWidget {
 		head.setBackgroundColor(0xff33b5e5);
 		head.setText(string);
 		head.setTextSize(16);
-		head.setTextColor(0xffffffff);
+		head.setTextColor(Color.WHITE);
 		head.setGravity(Gravity.CENTER);
 		return head;
 	}
