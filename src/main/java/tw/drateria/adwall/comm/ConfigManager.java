@@ -1,5 +1,6 @@
 package tw.drateria.adwall.comm;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.Iterator;
@@ -24,7 +25,7 @@ public class ConfigManager {
 	}
 
 	private static SharedPreferences prefs() {
-		return OfferWallConfig.getAppContext().getSharedPreferences("ol_sdk_config", 0);
+		return OfferWallConfig.getAppContext().getSharedPreferences("ol_sdk_config", Context.MODE_PRIVATE);
 	}
 
 	private JSONObject config() {

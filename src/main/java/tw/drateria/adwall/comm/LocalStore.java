@@ -1,5 +1,7 @@
 package tw.drateria.adwall.comm;
 
+import android.content.Context;
+
 import tw.drateria.adwall.OfferWallConfig;
 
 /**
@@ -13,11 +15,11 @@ public class LocalStore {
 	}
 
 	public void put(String key, Object value) {
-		OfferWallConfig.getAppContext().getSharedPreferences("ol_sdk_local", 0).edit()
+		OfferWallConfig.getAppContext().getSharedPreferences("ol_sdk_local", Context.MODE_PRIVATE).edit()
 				.putString(key, String.valueOf(value)).commit();
 	}
 
 	public String getString(String key, String def) {
-		return OfferWallConfig.getAppContext().getSharedPreferences("ol_sdk_local", 0).getString(key, def);
+		return OfferWallConfig.getAppContext().getSharedPreferences("ol_sdk_local", Context.MODE_PRIVATE).getString(key, def);
 	}
 }

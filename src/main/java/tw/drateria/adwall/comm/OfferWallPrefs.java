@@ -1,5 +1,6 @@
 package tw.drateria.adwall.comm;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
@@ -32,7 +33,7 @@ public class OfferWallPrefs {
 	}
 
 	private static SharedPreferences prefs() {
-		return OfferWallConfig.getAppContext().getSharedPreferences("ol_sdk_prefs", 0);
+		return OfferWallConfig.getAppContext().getSharedPreferences("ol_sdk_prefs", Context.MODE_PRIVATE);
 	}
 
 	public void load() {

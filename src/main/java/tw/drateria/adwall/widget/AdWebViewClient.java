@@ -1,6 +1,7 @@
 package tw.drateria.adwall.widget;
 
 import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -102,11 +103,11 @@ class AdWebViewClient extends WebViewClient {
         if (url.indexOf("browser=1") >= 0) {
             Uri uri = Uri.parse(url);
             try {
-                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
                 owner.getActivity().startActivity(intent);
             } catch (Exception e) {
-                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 owner.getActivity().startActivity(intent);
             }
             owner.redirected = true;
@@ -116,17 +117,17 @@ class AdWebViewClient extends WebViewClient {
 
         if (Pattern.matches(".*(_apk=1|\\.apk|(\\.apk\\?.*))$", url)) {
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-            request.setAllowedNetworkTypes(3);
+            request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
             request.setMimeType("application/vnd.android.package-archive");
             request.setTitle(owner.mission.title);
             String destPath = owner.getContext().getPackageName() + File.separator + "download";
             request.setDestinationInExternalPublicDir(destPath,
                     owner.mission.missionId + "_" + AppUtil.getTimeStamp() + ".apk");
             request.setVisibleInDownloadsUi(true);
-            ((DownloadManager) owner.getActivity().getSystemService("download")).enqueue(request);
+            ((DownloadManager) owner.getActivity().getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
             owner.redirected = true;
             owner.panel.hide();
-            Toast.makeText(owner.getContext(), "下載中...", 0).show();
+            Toast.makeText(owner.getContext(), "下載中...", Toast.LENGTH_SHORT).show();
             return true;
         }
 
