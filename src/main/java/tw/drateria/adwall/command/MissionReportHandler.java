@@ -41,7 +41,7 @@ class MissionReportHandler extends AsyncHttpResponseHandler {
 		} else {
 			if (resp.has("message")) {
 				// The failure message goes into the result value, not under a "message" key.
-				owner.getResult().setValue((Object) resp.getString("message"));
+				owner.getResult().setValue(resp.getString("message"));
 			}
 			owner.fail();
 		}

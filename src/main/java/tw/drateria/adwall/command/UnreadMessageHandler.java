@@ -35,7 +35,7 @@ class UnreadMessageHandler extends AsyncHttpResponseHandler {
 					Iterator<String> keys = jsonObject.keys();
 					while (keys.hasNext()) {
 						String key = keys.next();
-						LocalStore.getInstance().put(key, (Object) jsonObject.getString(key));
+						LocalStore.getInstance().put(key, jsonObject.getString(key));
 					}
 				}
 				

@@ -40,8 +40,8 @@ class ReplyCallback extends ApiCallback {
 			for (int i = 0; i < len; i++) {
 				HashMap<String, String> item = items.get(i);
 				if (items != null) {
-					replyDetail.addLine((String) item.get("content") + "\n"
-							+ (String) item.get("time"));
+					replyDetail.addLine(item.get("content") + "\n"
+							+ item.get("time"));
 				}
 			}
 		}

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 
 import java.util.HashMap;
-import java.util.Map;
 
 import tw.drateria.adwall.activity.OLCommActivity;
 import tw.drateria.adwall.activity.OLWebViewActivity;
@@ -31,7 +30,7 @@ class OfferClickHandler extends OfferListView.ItemClickCallback {
 			if (h.containsKey("url")) {
 				// The item's url goes through AppUtil.buildUrl with no extra parameters. The
 				// item's "name" becomes the page title.
-				String url = AppUtil.buildUrl(h.get("url"), (Map) null);
+				String url = AppUtil.buildUrl(h.get("url"), null);
 				intent = new Intent(fragment.getActivity(), OLWebViewActivity.class);
 				intent.putExtra("url", url);
 				intent.putExtra("title", h.get("name"));
