@@ -9,7 +9,7 @@ public class StringUtils {
 	 * 欄位沒有內容（null 或空字串）時為 true。
 	 * OfferHelper 以此判斷 webUrl、marketUrl 與錯誤訊息是否未填。
 	 */
-	public static boolean hasText(String s) {
+	public static boolean hasNoText(String s) {
 		return isEmpty(s);
 	}
 
