@@ -131,10 +131,6 @@ public class AppUtil {
 		return (market && !StringUtils.isEmpty(id)) ? "market://details?id=" + id : null;
 	}
 
-	public static String getPackageFromUrl(String url) {
-		return findMarketUrl(url);
-	}
-
 	/** 網址加上識別欄位與 params。 */
 	public static String buildUrl(String url, Map<String, ?> params) {
 		RequestParams requestParams = new RequestParams();

@@ -26,7 +26,7 @@ class AdWebViewClient extends WebViewClient {
         this.owner = widget;
     }
 
-    private void handleMarketRedirect(WebView view, String url, String missionKey) {
+    private void handleMarketRedirect(WebView view, String url, String marketUrl) {
         owner.panel.hide();
         owner.updateInfo();
         owner.updateButton();
@@ -34,7 +34,7 @@ class AdWebViewClient extends WebViewClient {
         view.stopLoading();
         owner.redirected = true;
         owner.dialog = DialogUtil.show(owner.getActivity(), owner.dialog, owner.title, owner.message,
-                new MarketRedirectClickListener(this, missionKey));
+                new MarketRedirectClickListener(this, marketUrl));
     }
 
     @Override
@@ -63,9 +63,9 @@ class AdWebViewClient extends WebViewClient {
         owner.pageIdle = false;
         Logger.debug("onPageStarted: " + url);
         if (!owner.redirected) {
-            String missionKey = AppUtil.getPackageFromUrl(url);
-            if (missionKey != null) {
-                handleMarketRedirect(view, url, missionKey);
+            String marketUrl = AppUtil.findMarketUrl(url);
+            if (marketUrl != null) {
+                handleMarketRedirect(view, url, marketUrl);
             }
         }
     }
@@ -94,9 +94,9 @@ class AdWebViewClient extends WebViewClient {
             return true;
         }
 
-        String missionKey = AppUtil.getPackageFromUrl(url);
-        if (missionKey != null) {
-            handleMarketRedirect(view, url, missionKey);
+        String marketUrl = AppUtil.findMarketUrl(url);
+        if (marketUrl != null) {
+            handleMarketRedirect(view, url, marketUrl);
             return true;
         }
 
