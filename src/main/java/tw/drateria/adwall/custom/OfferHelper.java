@@ -264,7 +264,7 @@ public class OfferHelper {
 		@Override
 		public void onSuccess(ApiResponse response) {
 			if (response.getCode() == 1) {
-				AppUtil.resetPackage(mission.packageName);
+				AppUtil.startApp(mission.packageName);
 			}		
 			obtainReward();			
 		}
@@ -278,7 +278,7 @@ public class OfferHelper {
 				redirectToMarket();
 				return;
 			} else if (response.getCode() == 1) {
-				AppUtil.resetPackage(mission.packageName);
+				AppUtil.startApp(mission.packageName);
 				if (mission.progress > 0) {
 					MissionProgressStore.put(mission.packageName, mission.progress);	
 					ApiClient.getInstance().execute(MissionRunTimeTask.class);	
@@ -294,7 +294,7 @@ public class OfferHelper {
 				notifyMessageListener(39, new MessageEvent() {					
 					@Override
 					public void onEvent() {		
-						AppUtil.resetPackage(mission.packageName);
+						AppUtil.startApp(mission.packageName);
 						if (mission.progress > 0) {							
 							MissionProgressStore.put(mission.packageName, mission.progress);	
 							ApiClient.getInstance().execute(MissionRunTimeTask.class);	

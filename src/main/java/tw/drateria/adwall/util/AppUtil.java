@@ -98,16 +98,12 @@ public class AppUtil {
 	}
 
 	/** 開啟 App。 */
-	public static void resetPackage(String packageName) {
+	public static void startApp(String packageName) {
 		Intent intent = context().getPackageManager().getLaunchIntentForPackage(packageName);
 		if (intent != null) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context().startActivity(intent);
 		}
-	}
-
-	public static void startApp(String packageName) {
-		resetPackage(packageName);
 	}
 
 	/** isUrl 為 false 時 target 是套件名稱。沒有 Play 商店時改用網頁。 */
