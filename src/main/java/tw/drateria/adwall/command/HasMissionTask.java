@@ -22,7 +22,7 @@ import tw.drateria.adwall.util.Logger;
 import tw.drateria.adwall.util.StringUtils;
 
 public class HasMissionTask extends Task {
-	private InstalledPackages missionDao;
+	private InstalledPackages installedPackages;
 
 	/**
 	 * Succeeds only on code 1111 with a "list" that has an entry which is clicked or whose package
@@ -48,7 +48,7 @@ public class HasMissionTask extends Task {
 					// A missing "click" counts as 0, which means not clicked.
 					int click = jsonObject.has("click") ? jsonObject.getInt("click") : 0;
 					if (click == 0) {
-						if (!missionDao.isPackageAllowed(packageName)) {
+						if (!installedPackages.isPackageAllowed(packageName)) {
 							hasOne = true;
 							break;
 						}
@@ -75,10 +75,10 @@ public class HasMissionTask extends Task {
 	public void execute() {
 		// The installed-package cache is filled only when it is empty, so handleResponse's
 		// isPackageAllowed checks have data.
-		missionDao = ServiceLocator.get(InstalledPackages.class);
+		installedPackages = ServiceLocator.get(InstalledPackages.class);
 
-		if (missionDao.getPackages().size() == 0) {
-			missionDao.refreshInstalled();
+		if (installedPackages.getPackages().size() == 0) {
+			installedPackages.refreshInstalled();
 		}
 
 		Logger.info(" ---- HasMissionCommand ---- 1");
