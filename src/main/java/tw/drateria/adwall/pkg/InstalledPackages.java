@@ -39,15 +39,15 @@ public class InstalledPackages extends BasePackages {
 	 * Cached names return true without asking PackageManager. An uncached name is looked up and
 	 * stored if found. Null or empty names return false.
 	 */
-	public boolean isPackageAllowed(String enPackageName) {
-		if (StringUtils.isEmpty(enPackageName)) {
+	public boolean isPackageAllowed(String packageName) {
+		if (StringUtils.isEmpty(packageName)) {
 			return false;
 		}
-		if (!packages.containsKey(enPackageName)) {
+		if (!packages.containsKey(packageName)) {
 			try {
 				PackageManager pm = OfferWallConfig.getAppContext()
 						.getPackageManager();
-				ApplicationInfo info = pm.getApplicationInfo(enPackageName,
+				ApplicationInfo info = pm.getApplicationInfo(packageName,
 						PackageManager.GET_UNINSTALLED_PACKAGES);
 				if (info != null) {
 					packages.put(info.packageName, info.packageName);
@@ -55,7 +55,7 @@ public class InstalledPackages extends BasePackages {
 			} catch (Exception e) {
 				// getApplicationInfo throws for an unknown name. The answer then comes from
 				// AppUtil.isInstalled, and nothing is cached.
-				return AppUtil.isInstalled(enPackageName);
+				return AppUtil.isInstalled(packageName);
 			}
 		}
 		return true;
@@ -69,28 +69,28 @@ public class InstalledPackages extends BasePackages {
 	 * The name is recorded before the mission check, listeners and event, so all of them already
 	 * see it in the map.
 	 */
-	public void addPackage(String enPackageName) {
-		packages.put(enPackageName, enPackageName);
-		Logger.log("addPackage 1: " + enPackageName);
+	public void addPackage(String packageName) {
+		packages.put(packageName, packageName);
+		Logger.log("addPackage 1: " + packageName);
 		// Only a package with a pending mission triggers the install report.
-		if (MissionManager.getInstance().isPending(enPackageName, true)) {
-			Logger.log("addPackage 2: " + enPackageName);
-			MissionManager.getInstance().setPending(enPackageName, true);
+		if (MissionManager.getInstance().isPending(packageName, true)) {
+			Logger.log("addPackage 2: " + packageName);
+			MissionManager.getInstance().setPending(packageName, true);
 
 			CommandParams params = new CommandParams();
-			params.put("package", enPackageName);
+			params.put("package", packageName);
 			params.put("type", "install");
 			ApiClient.getInstance().execute(MissionReportTask.class, params,
 					null);
 		}
-		notifyChanged(enPackageName);
+		notifyChanged(packageName);
 
-		Logger.log("addPackage 3: " + enPackageName);
+		Logger.log("addPackage 3: " + packageName);
 		PackageChangeEvent e = new PackageChangeEvent();
 		e.setType(1);
-		e.setPackageName(enPackageName);
+		e.setPackageName(packageName);
 		EventBus.getInstance().post(e);
-		Logger.log("addPackage 4: " + enPackageName);
+		Logger.log("addPackage 4: " + packageName);
 	}
 
 	public void refreshInstalled() {
@@ -124,16 +124,16 @@ public class InstalledPackages extends BasePackages {
 	 * Mirror of addPackage: drops the name, clears any pending mission and posts type 2 instead of
 	 * 1.
 	 */
-	public void removePackage(String enPackageName) {
-		packages.remove(enPackageName);
-		if (MissionManager.getInstance().isPending(enPackageName)) {
-			MissionManager.getInstance().setPending(enPackageName, false);
+	public void removePackage(String packageName) {
+		packages.remove(packageName);
+		if (MissionManager.getInstance().isPending(packageName)) {
+			MissionManager.getInstance().setPending(packageName, false);
 		}
-		notifyRemoved(enPackageName);
+		notifyRemoved(packageName);
 
 		PackageChangeEvent e = new PackageChangeEvent();
 		e.setType(2);
-		e.setPackageName(enPackageName);
+		e.setPackageName(packageName);
 		EventBus.getInstance().post(e);
 	}
 
