@@ -8,8 +8,8 @@ import android.view.View;
 class BackClickListener implements View.OnClickListener {
 	final ReplyView owner;
 
-	BackClickListener(ReplyView nOwner) {
-		owner = nOwner;
+	BackClickListener(ReplyView owner) {
+		this.owner = owner;
 	}
 
 	@Override

@@ -8,8 +8,8 @@ import android.view.View;
 class CloseClickListener implements View.OnClickListener {
 	final FeedbackForm owner;
 
-	 CloseClickListener(FeedbackForm nOwner) {
-		owner = nOwner;
+	 CloseClickListener(FeedbackForm owner) {
+		this.owner = owner;
 	}
 
 	@Override

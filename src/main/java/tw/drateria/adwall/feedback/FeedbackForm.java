@@ -74,8 +74,8 @@ public class FeedbackForm extends BaseWidget implements View.OnClickListener {
 	 */
 	private ArrayList<Uri> imageUris = new ArrayList<Uri>();
 
-	public FeedbackForm(Activity nActivity, Bundle bundle) {
-		super(nActivity, bundle);
+	public FeedbackForm(Activity activity, Bundle bundle) {
+		super(activity, bundle);
 		setBackgroundColor(Color.WHITE);
 		setOrientation(LinearLayout.VERTICAL);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(

@@ -15,9 +15,9 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 class MessageListHandler extends AsyncHttpResponseHandler {
 	final MessageListRequest owner;
 
-	MessageListHandler(MessageListRequest nOwner) {
+	MessageListHandler(MessageListRequest owner) {
 		super();
-		owner = nOwner;
+		this.owner = owner;
 	}
 
 	@Override

@@ -14,8 +14,8 @@ import tw.drateria.adwall.images.StringResources;
 class ReplyCallback extends ApiCallback {
 	final ReplyView owner;
 
-	ReplyCallback(ReplyView nOwner) {
-		owner = nOwner;
+	ReplyCallback(ReplyView owner) {
+		this.owner = owner;
 	}
 
 	@Override

@@ -11,8 +11,8 @@ import tw.drateria.adwall.widget.OfferListView;
 class ReplyClickListener extends OfferListView.ItemClickCallback {
 	final ReplyView owner;
 
-	ReplyClickListener(ReplyView nOwner) {
-		owner = nOwner;
+	ReplyClickListener(ReplyView owner) {
+		this.owner = owner;
 	}
 
 	@Override

@@ -15,9 +15,9 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 class ReplyDetailHandler extends AsyncHttpResponseHandler {
 	final ReplyDetailRequest owner;
 
-	ReplyDetailHandler(ReplyDetailRequest nOwner) {
+	ReplyDetailHandler(ReplyDetailRequest owner) {
 		super();
-		owner = nOwner;
+		this.owner = owner;
 	}
 
 	@Override

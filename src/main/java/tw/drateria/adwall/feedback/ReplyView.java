@@ -42,8 +42,8 @@ public class ReplyView extends BaseWidget {
 	 */
 	ApiCallback requestCallback = new ReplyCallback(this);
 
-	public ReplyView(Activity nActivity, Bundle bundle) {
-		super(nActivity, bundle);
+	public ReplyView(Activity activity, Bundle bundle) {
+		super(activity, bundle);
 		setBackgroundColor(Color.WHITE);
 		setOrientation(LinearLayout.VERTICAL);
 		setLayoutParams(new LinearLayout.LayoutParams(

@@ -9,8 +9,8 @@ import tw.drateria.adwall.images.StringResources;
 class SubmitCallback extends ApiCallback {
 	final FeedbackForm owner;
 
-	SubmitCallback(FeedbackForm nOwner) {
-		owner = nOwner;
+	SubmitCallback(FeedbackForm owner) {
+		this.owner = owner;
 	}
 
 	@Override
