@@ -14,9 +14,9 @@ class FeedbackRecordClickListener implements
 	}
 	@Override
 	public void onClick(View v) {
-		Intent feedDET = new Intent(owner.getActivity(), OLCommActivity.class);
-		feedDET.putExtra("widget", "feedbackRecord");
-		owner.getActivity().startActivity(feedDET);
+		Intent feedbackRecord = new Intent(owner.getActivity(), OLCommActivity.class);
+		feedbackRecord.putExtra("widget", "feedbackRecord");
+		owner.getActivity().startActivity(feedbackRecord);
 		// Hides the dot right away. onShow shows it again if the stored flag is still "1".
 		owner.unreadDot.setVisibility(View.GONE);
 	}

@@ -14,11 +14,11 @@ class RefreshCallback extends ApiCallback {
 	 * the header unchanged.
 	 */
 	@Override
-	public void onFailure(ApiResponse arg0) {
+	public void onFailure(ApiResponse response) {
 		owner.refreshing = false;
 	}
 	@Override
-	public void onSuccess(ApiResponse arg0) {
+	public void onSuccess(ApiResponse response) {
 		owner.refreshing = false;
 		owner.refreshUserInfo();
 	}

@@ -17,9 +17,9 @@ class ShopRecordClickListener implements View.OnClickListener {
 		if (!owner.ensureLoggedIn()) {
 			return;
 		}
-		Intent pointsRecord = new Intent(owner.getActivity(),
+		Intent shopRecord = new Intent(owner.getActivity(),
 				OLCommActivity.class);
-		pointsRecord.putExtra("widget", "shopRecord");
-		owner.getActivity().startActivity(pointsRecord);
+		shopRecord.putExtra("widget", "shopRecord");
+		owner.getActivity().startActivity(shopRecord);
 	}
 }
