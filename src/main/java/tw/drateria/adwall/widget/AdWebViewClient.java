@@ -27,7 +27,7 @@ class AdWebViewClient extends WebViewClient {
     }
 
     private void handleMarketRedirect(WebView view, String url, String marketUrl) {
-        owner.panel.hide();
+        owner.actionButton.hide();
         owner.updateInfo();
         owner.updateButton();
         Logger.log(" marketRedirectSucc : " + url);
@@ -46,7 +46,7 @@ class AdWebViewClient extends WebViewClient {
             owner.pageIdle = true;
         }
         if (owner.pageIdle && !owner.userNavigated && !owner.redirected) {
-            owner.panel.hide();
+            owner.actionButton.hide();
             Logger.log("marketRedirectFail : " + url);
             WebOpenClickListener listener = new WebOpenClickListener(this, url);
             owner.dialog = DialogUtil.show(owner.getActivity(), owner.dialog, owner.title, owner.message, listener);
@@ -75,7 +75,7 @@ class AdWebViewClient extends WebViewClient {
         if (owner.getActivity().isFinishing()) {
             return;
         }
-        owner.panel.hide();
+        owner.actionButton.hide();
         owner.updateInfo();
         owner.updateButton();
     }
@@ -111,7 +111,7 @@ class AdWebViewClient extends WebViewClient {
                 owner.getActivity().startActivity(intent);
             }
             owner.redirected = true;
-            owner.panel.hide();
+            owner.actionButton.hide();
             return true;
         }
 
@@ -126,7 +126,7 @@ class AdWebViewClient extends WebViewClient {
             request.setVisibleInDownloadsUi(true);
             ((DownloadManager) owner.getActivity().getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
             owner.redirected = true;
-            owner.panel.hide();
+            owner.actionButton.hide();
             Toast.makeText(owner.getContext(), "下載中...", Toast.LENGTH_SHORT).show();
             return true;
         }

@@ -34,7 +34,7 @@ class MissionClickListener implements View.OnClickListener {
                     StringResources.getString(23),
                     null);
         } else {
-            owner.panel.show();
+            owner.actionButton.show();
             if (owner.mission != null) {
                 MissionManager.getInstance().markClicked(owner.mission.packageName, true);
                 CommandParams params = new CommandParams();

@@ -19,7 +19,7 @@ class MissionConfirmClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        parent.owner.panel.show();
+        parent.owner.actionButton.show();
         if (parent.owner.mission != null) {
             MissionManager.getInstance().markClicked(parent.owner.mission.packageName, true);
             CommandParams params = new CommandParams();

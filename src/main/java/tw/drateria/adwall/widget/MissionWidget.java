@@ -47,7 +47,7 @@ public class MissionWidget extends BaseWidget {
 	boolean userNavigated;
 	boolean pageIdle;
 	/** 動作按鈕；show/hide 是它的處理中遮罩。 */
-	final SkinnedButton panel;
+	final SkinnedButton actionButton;
 	final ContentPanel messagePanel;
 	final TextView countdownView;
 	Timer timer;
@@ -107,14 +107,14 @@ public class MissionWidget extends BaseWidget {
 		explainView.setTextColor(Color.parseColor("#666666"));
 		explainView.setPadding(padding, padding, padding, padding);
 
-		panel = new SkinnedButton(activity);
+		actionButton = new SkinnedButton(activity);
 		LayoutParams buttonParams = new LayoutParams(LayoutParams.MATCH_PARENT, DimenUtil.dpToPx(activity, 48));
 		buttonParams.setMargins(padding, padding, padding, padding);
 
 		messagePanel = new ContentPanel(activity);
 		messagePanel.addItem(head);
 		messagePanel.addItem(explainView);
-		messagePanel.addItem(panel, buttonParams);
+		messagePanel.addItem(actionButton, buttonParams);
 		messagePanel.build();
 		addView(messagePanel);
 
@@ -170,13 +170,13 @@ public class MissionWidget extends BaseWidget {
 		}
 		mission.refresh();
 		if (mission.status == 1 && mission.remainingTime > 0) {
-			panel.setContent(mission.statusText, 1, new ClaimClickListener(this));
+			actionButton.setContent(mission.statusText, 1, new ClaimClickListener(this));
 		} else if (mission.status == 1) {
-			panel.setContent(mission.statusText, 0, new MissionClickListener(this));
+			actionButton.setContent(mission.statusText, 0, new MissionClickListener(this));
 		} else if (mission.status == 3) {
-			panel.setContent(mission.statusText, 0, new LaunchClickListener(this));
+			actionButton.setContent(mission.statusText, 0, new LaunchClickListener(this));
 		} else {
-			panel.setContent(mission.statusText, 2, null);
+			actionButton.setContent(mission.statusText, 2, null);
 		}
 	}
 
@@ -186,12 +186,12 @@ public class MissionWidget extends BaseWidget {
 	 */
 	void refresh() {
 		if (StringUtils.isEmpty(mission.marketUrl) && StringUtils.isEmpty(mission.webUrl)) {
-			panel.hide();
+			actionButton.hide();
 			updateInfo();
 			updateButton();
 			dialog = DialogUtil.show(getActivity(), dialog, title, message, new DetailClickListener(this));
 		} else {
-			panel.show();
+			actionButton.show();
 			redirected = false;
 			webView.loadUrl(StringUtils.isEmpty(mission.marketUrl) ? mission.webUrl : mission.marketUrl);
 		}
@@ -204,12 +204,12 @@ public class MissionWidget extends BaseWidget {
 		ApiClient.getInstance().execute(ObtainRewardCommand.class, params, new ApiCallback() {
 			@Override
 			public void onStart() {
-				panel.show();
+				actionButton.show();
 			}
 
 			@Override
 			public void onSuccess(ApiResponse response) {
-				panel.hide();
+				actionButton.hide();
 				Intent intent = new Intent("tw.drateria.adwall.receiver.OLOfferWallPointsReceiver");
 				intent.setPackage(getContext().getPackageName());
 				intent.putExtra("key", OfferWallConfig.appKey);
@@ -223,7 +223,7 @@ public class MissionWidget extends BaseWidget {
 
 			@Override
 			public void onFailure(ApiResponse response) {
-				panel.hide();
+				actionButton.hide();
 				dialog = DialogUtil.show(getActivity(), dialog, response.getString("message", StringResources.getString(20)));
 			}
 		});

@@ -21,7 +21,7 @@ class RewardCallback extends ApiCallback {
 
     @Override
     public void onFailure(ApiResponse response) {
-        owner.panel.hide();
+        owner.actionButton.hide();
         owner.mission.retryState = 0;
 
         if (response.getCode() == 3) {

@@ -23,7 +23,7 @@ class TimeRemainingCallback extends ApiCallback {
         if (!StringUtils.isEmpty(message)) {
             owner.dialog = DialogUtil.show(owner.getActivity(), owner.dialog, message);
         }
-        owner.panel.hide();
+        owner.actionButton.hide();
         owner.updateButton();
     }
 
