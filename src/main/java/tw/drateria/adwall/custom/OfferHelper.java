@@ -210,7 +210,7 @@ public class OfferHelper {
 						CommandParams commandParams = new CommandParams();
 						commandParams.put("package", mission.packageName);
 						commandParams.put("missionId", mission.id);
-						ApiClient.getInstance().execute(MissionStartTask.class, commandParams, ObtainMissionCommandListener);
+						ApiClient.getInstance().execute(MissionStartTask.class, commandParams, obtainMissionCommandListener);
 					}			
 				}
 			});		
@@ -221,12 +221,12 @@ public class OfferHelper {
 				CommandParams commandParams = new CommandParams();
 				commandParams.put("package", mission.packageName);
 				commandParams.put("missionId", mission.id);
-				ApiClient.getInstance().execute(MissionStartTask.class, commandParams, ObtainMissionCommandListener);
+				ApiClient.getInstance().execute(MissionStartTask.class, commandParams, obtainMissionCommandListener);
 			}				
 		}
 	}
 
-	ApiCallback  ObtainMissionCommandListener = new ApiCallback() {
+	ApiCallback  obtainMissionCommandListener = new ApiCallback() {
 		
 		@Override
 		public void onSuccess(ApiResponse response) {

@@ -24,20 +24,20 @@ class OfferClickHandler extends OfferListView.ItemClickCallback {
 
 	@Override
 	public void onItemClick(Object item, int pos, View view) {
-		final HashMap<String,String> h = (HashMap<String,String>)item;
+		final HashMap<String,String> row = (HashMap<String,String>)item;
 		if (item != null) {
 			Intent intent = null;
-			if (h.containsKey("url")) {
+			if (row.containsKey("url")) {
 				// The item's url goes through AppUtil.buildUrl with no extra parameters. The
 				// item's "name" becomes the page title.
-				String url = AppUtil.buildUrl(h.get("url"), null);
+				String url = AppUtil.buildUrl(row.get("url"), null);
 				intent = new Intent(fragment.getActivity(), OLWebViewActivity.class);
 				intent.putExtra("url", url);
-				intent.putExtra("title", h.get("name"));
+				intent.putExtra("title", row.get("name"));
 			} else {
 				intent = new Intent(fragment.getActivity(), OLCommActivity.class);
 				intent.putExtra("widget", "exchange");
-				intent.putExtra("id", h.get("id"));
+				intent.putExtra("id", row.get("id"));
 			}
 			fragment.getActivity().startActivity(intent);
 		}

@@ -62,12 +62,12 @@ public class OfferListFragment extends Fragment implements PullRefreshView.OnRef
 		@Override
 		public void bind(Context context, Object item) {
 			if ( itemView != null ) {
-				HashMap<String,String> h = (HashMap<String,String>)item;
-				itemView.titleView().setText(h.get("title"));
-				itemView.titleView().setText(h.get("name"));
-				itemView.priceView().setText(h.get("price") + ConfigManager.getInstance().getCurrency());
-				itemView.explainView().setText(h.get("explain"));
-				ImageLoaderProxy.imageLoader().displayImage(h.get("icon"), itemView.icon(), ImageOptions.build(), new ImageLoadListener());
+				HashMap<String,String> row = (HashMap<String,String>)item;
+				itemView.titleView().setText(row.get("title"));
+				itemView.titleView().setText(row.get("name"));
+				itemView.priceView().setText(row.get("price") + ConfigManager.getInstance().getCurrency());
+				itemView.explainView().setText(row.get("explain"));
+				ImageLoaderProxy.imageLoader().displayImage(row.get("icon"), itemView.icon(), ImageOptions.build(), new ImageLoadListener());
 			}
 		}
 		

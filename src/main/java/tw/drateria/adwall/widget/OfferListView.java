@@ -67,8 +67,8 @@ public class OfferListView extends LinearLayout implements PullRefreshView.OnRef
 		this.itemViewClass = clazz;
 	}
 	
-	public void setTask(Class<? extends Task> tasClass, CommandParams params) {
-		taskClass = tasClass;
+	public void setTask(Class<? extends Task> taskClass, CommandParams params) {
+		this.taskClass = taskClass;
 		requestParams = (params == null) ? new CommandParams() : params;
 	}
 	

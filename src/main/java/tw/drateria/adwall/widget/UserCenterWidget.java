@@ -148,10 +148,10 @@ public class UserCenterWidget extends BaseWidget {
 		LinearLayout accountLayout = new LinearLayout(getActivity());
 		accountLayout.setOrientation(LinearLayout.HORIZONTAL);
 		accountLayout.setLayoutParams(params);
-		TextView tV = new TextView(getActivity());
-		tV.setText(StringResources.getString(49));
-		tV.setTextColor(Color.parseColor("#333333"));
-		accountLayout.addView(tV);
+		TextView label = new TextView(getActivity());
+		label.setText(StringResources.getString(49));
+		label.setTextColor(Color.parseColor("#333333"));
+		accountLayout.addView(label);
 
 		accountText = new TextView(getActivity());
 		accountText.setTextColor(Color.parseColor("#333333"));
@@ -162,10 +162,10 @@ public class UserCenterWidget extends BaseWidget {
 		pointsRow = new LinearLayout(getActivity());
 		pointsRow.setOrientation(LinearLayout.HORIZONTAL);
 		pointsRow.setLayoutParams(params);
-		tV = new TextView(getActivity());
-		tV.setText(StringResources.getString(50));
-		tV.setTextColor(Color.parseColor("#333333"));
-		pointsRow.addView(tV);
+		label = new TextView(getActivity());
+		label.setText(StringResources.getString(50));
+		label.setTextColor(Color.parseColor("#333333"));
+		pointsRow.addView(label);
 
 		pointsText = new TextView(getActivity());
 		pointsText.setTextColor(Color.parseColor("#189718"));
