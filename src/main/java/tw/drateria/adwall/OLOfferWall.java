@@ -200,8 +200,7 @@ public final class OLOfferWall {
    */
   public static void hasOffer(HasMissionListener missionListener) {
 	  // The listener gets 1 when the API call succeeds and 0 when it fails.
-	  HasMissionCallback cb = new HasMissionCallback(missionListener);
-	  ApiClient.getInstance().execute(HasMissionTask.class, cb);
+	  ApiClient.getInstance().execute(HasMissionTask.class, new HasMissionCallback(missionListener));
   }
     
   /** 是否初始化過了 **/ 

@@ -204,8 +204,7 @@ public class PhoneVerifyView extends BaseWidget implements View.OnClickListener 
 			final RequestParams requestParams = new RequestParams();
 			requestParams.put("country", country);
 			requestParams.put("phone", phone);
-			SmsSendResponseHandler h = new SmsSendResponseHandler(this);
-			HttpClientFactory.getInstance().post(ApiUrls.getInstance().getUrl(1004), requestParams.build(), h);
+			HttpClientFactory.getInstance().post(ApiUrls.getInstance().getUrl(1004), requestParams.build(), new SmsSendResponseHandler(this));
 			// The soft keyboard is hidden only when a focused view with a window token exists.
 			InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 			if (imm != null && imm.isActive()) {
