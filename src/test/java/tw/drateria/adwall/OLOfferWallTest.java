@@ -13,8 +13,17 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.Header;
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.impl.client.AbstractHttpClient;
+import org.apache.http.message.BasicHeader;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,11 +36,13 @@ import tw.drateria.adwall.command.ApiClient;
 import tw.drateria.adwall.command.ApiResponse;
 import tw.drateria.adwall.command.CommandParams;
 import tw.drateria.adwall.command.MissionTimeCheckTask;
+import tw.drateria.adwall.comm.ApiUrls;
 import tw.drateria.adwall.comm.OfferWallPrefs;
 import tw.drateria.adwall.model.Mission;
 import tw.drateria.adwall.model.MissionRunRecord;
 import tw.drateria.adwall.pkg.InstalledPackages;
 import tw.drateria.adwall.pkg.ServiceLocator;
+import tw.drateria.adwall.util.HttpClientFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class OLOfferWallTest {
@@ -146,5 +157,39 @@ public class OLOfferWallTest {
 		OLOfferWall.hasOffer(listener);
 		waitFor(() -> answer[0] != -1);
 		assertEquals(0, answer[0]);
+	}
+
+	@Test
+	public void aRequestThatEndsFirstLeavesTheOthersConnectionsAlone() throws Exception {
+		// the first request is held up after taking its connection, while a second one runs to its end
+		AbstractHttpClient http = (AbstractHttpClient) HttpClientFactory.create().getHttpClient();
+		http.addRequestInterceptor((HttpRequestInterceptor) (request, context) -> {
+			if (request.getFirstHeader("hold") != null) {
+				try {
+					Thread.sleep(300);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		}, 0);
+		final List<Object> answers = new CopyOnWriteArrayList<>();
+		for (Header[] headers : new Header[][] {{new BasicHeader("hold", "1")}, null}) {
+			AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
+				@Override
+				public void onSuccess(int status, Header[] responseHeaders, byte[] body) {
+					answers.add(status);
+				}
+
+				@Override
+				public void onFailure(int status, Header[] responseHeaders, byte[] body, Throwable error) {
+					answers.add(error);
+				}
+			};
+			handler.setUseSynchronousMode(true);
+			HttpClientFactory.create().post(null, ApiUrls.getInstance().getUrl(1001), headers, new RequestParams(), null, handler);
+			Thread.sleep(50);
+		}
+		waitFor(() -> answers.size() == 2);
+		assertEquals(List.of(200, 200), answers);
 	}
 }
