@@ -173,7 +173,7 @@ public class ShowDialog extends Activity{
 		});
         icon_setting.setOnClickListener(new View.OnClickListener() {	
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent i = new Intent(getBaseContext(), GCMSetting.class); 
 				// The start goes through the base context, which is not an activity, so a new task
 				// flag is needed.
