@@ -132,7 +132,7 @@ public abstract class DrarilioLogin extends Activity {
 		setContentView(Utilities.getLayoutID(this, "ujloginlayout"));
 
 		activity = this;
-		isAgreeClause = getSharedPreferences(CONST.PREFERENCE_NAME, MODE_PRIVATE).getBoolean("KEY_OF_AGREEMENT", true);
+		isAgreeClause = getSharedPreferences(CONST.PREFERENCE_NAME, MODE_PRIVATE).getBoolean(CONST.KEY_OF_AGREEMENT, true);
 		Thread.setDefaultUncaughtExceptionHandler(new UncaughtException(activity));
 		DrariLioInfo.getInstance().setAppName(getAppName());
 		DrariLioInfo.getInstance().setAppChannel(getAppChannel());
@@ -178,8 +178,8 @@ public abstract class DrarilioLogin extends Activity {
 			}
 		}
 
-		final String adAppID = Storage.getInstance().loadStringData(activity,"KEY_OF_AD_APP_ID");
-		final String adSignature = Storage.getInstance().loadStringData(activity,"KEY_OF_AD_SIGNATURE");
+		final String adAppID = Storage.getInstance().loadStringData(activity,CONST.KEY_OF_AD_APP_ID);
+		final String adSignature = Storage.getInstance().loadStringData(activity,CONST.KEY_OF_AD_SIGNATURE);
 
 		if(adAppID != null && adSignature != null &&
 				!adAppID.isEmpty() && !adSignature.isEmpty())
@@ -251,7 +251,7 @@ public abstract class DrarilioLogin extends Activity {
 		version_strParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		rootView.addView(versionInfo, version_strParams);
 
-		String strAccount = Storage.getInstance().loadStringData(activity, "KEY_OF_ACCOUNT");
+		String strAccount = Storage.getInstance().loadStringData(activity, CONST.KEY_OF_ACCOUNT);
 		boolean isAccountExist = true;
 		if (strAccount.equals("")) {isAccountExist = false;}
 
@@ -495,7 +495,7 @@ public abstract class DrarilioLogin extends Activity {
 					if(checkClauseInSignUpView != null)
 					{checkClauseInSignUpView.setBackgroundResource(Utilities.getDrawableID(DrarilioLogin.this,"drarilio_checkbox_no"));}
 
-					Storage.getInstance().saveData(activity, "KEY_OF_AGREEMENT", isAgreeClause);
+					Storage.getInstance().saveData(activity, CONST.KEY_OF_AGREEMENT, isAgreeClause);
 				}
 			}
 			else if(action.equals(Action.SIGN_UP))
@@ -524,7 +524,7 @@ public abstract class DrarilioLogin extends Activity {
 				customWebView.addView();
 
 				String sessionParam = "";
-				String session = Storage.getInstance().loadStringData(activity, "KEY_OF_SESSION");
+				String session = Storage.getInstance().loadStringData(activity, CONST.KEY_OF_SESSION);
 
 				try{sessionParam = URLEncoder.encode(session, "utf-8");}
 				catch(UnsupportedEncodingException e){}
@@ -543,7 +543,7 @@ public abstract class DrarilioLogin extends Activity {
 				customWebView.addView();
 
 				String sessionParam = "";
-				String session = Storage.getInstance().loadStringData(activity, "KEY_OF_SESSION");
+				String session = Storage.getInstance().loadStringData(activity, CONST.KEY_OF_SESSION);
 
 				try{sessionParam = URLEncoder.encode(session, "utf-8");}
 				catch(UnsupportedEncodingException e){}
@@ -592,7 +592,7 @@ public abstract class DrarilioLogin extends Activity {
 				{checkClauseInSignUpView.setBackgroundResource(Utilities.getDrawableID(DrarilioLogin.this, "drarilio_checkbox_yes"));}
 
 				clauseDialog.dismiss();
-				Storage.getInstance().saveData(activity, "KEY_OF_AGREEMENT", isAgreeClause);
+				Storage.getInstance().saveData(activity, CONST.KEY_OF_AGREEMENT, isAgreeClause);
 			}
 			else if(action.equals(Action.CLAUSE_CANCEL))
 				{clauseDialog.dismiss();}
@@ -600,9 +600,9 @@ public abstract class DrarilioLogin extends Activity {
 			{
 				if(!checkVersion() || !DrariLioInfo.getInstance().getUpdateState())
 				{
-					String savedLoginType = Storage.getInstance().loadStringData(activity, "KEY_OF_LOGIN_TYPE");
-					String account = Storage.getInstance().loadStringData(activity, "KEY_OF_ACCOUNT");
-					String password = Storage.getInstance().loadStringData(activity, "KEY_OF_PASSWORD");
+					String savedLoginType = Storage.getInstance().loadStringData(activity, CONST.KEY_OF_LOGIN_TYPE);
+					String account = Storage.getInstance().loadStringData(activity, CONST.KEY_OF_ACCOUNT);
+					String password = Storage.getInstance().loadStringData(activity, CONST.KEY_OF_PASSWORD);
 
 					DrariLioInfo.getInstance().setAccount(account);
 					DrariLioInfo.getInstance().setPassword(password);
@@ -675,7 +675,7 @@ public abstract class DrarilioLogin extends Activity {
 				customWebView.addView();
 
 				String sessionParam = "";
-				String session = Storage.getInstance().loadStringData(activity, "KEY_OF_SESSION");
+				String session = Storage.getInstance().loadStringData(activity, CONST.KEY_OF_SESSION);
 
 				try{sessionParam = URLEncoder.encode(session, "utf-8");}
 				catch(UnsupportedEncodingException e){}
@@ -696,7 +696,7 @@ public abstract class DrarilioLogin extends Activity {
 				customWebView.addView();
 
 				String sessionParam = "";
-				String session = Storage.getInstance().loadStringData(activity, "KEY_OF_SESSION");
+				String session = Storage.getInstance().loadStringData(activity, CONST.KEY_OF_SESSION);
 
 				try{sessionParam = URLEncoder.encode(session, "utf-8");}
 				catch(UnsupportedEncodingException e){}
@@ -783,7 +783,7 @@ public abstract class DrarilioLogin extends Activity {
 
 		loginCount++;
 
-		String loginAccount = Storage.getInstance().loadStringData(activity, "KEY_OF_ACCOUNT");
+		String loginAccount = Storage.getInstance().loadStringData(activity, CONST.KEY_OF_ACCOUNT);
 
 		if(loginAccount.isEmpty())
 		{
@@ -791,10 +791,10 @@ public abstract class DrarilioLogin extends Activity {
 					Utilities.getString(activity, "login_current_account") +
 					DrariLioInfo.getInstance().getAccount());
 
-			Storage.getInstance().saveData(activity, "KEY_OF_ACCOUNT", DrariLioInfo.getInstance().getAccount());
-			Storage.getInstance().saveData(activity, "KEY_OF_PASSWORD", DrariLioInfo.getInstance().getPassword());
-			Storage.getInstance().saveData(activity, "KEY_OF_SESSION", DrariLioInfo.getInstance().getSession());
-			Storage.getInstance().saveData(activity, "KEY_OF_LOGIN_TYPE", currentLoginType.name());
+			Storage.getInstance().saveData(activity, CONST.KEY_OF_ACCOUNT, DrariLioInfo.getInstance().getAccount());
+			Storage.getInstance().saveData(activity, CONST.KEY_OF_PASSWORD, DrariLioInfo.getInstance().getPassword());
+			Storage.getInstance().saveData(activity, CONST.KEY_OF_SESSION, DrariLioInfo.getInstance().getSession());
+			Storage.getInstance().saveData(activity, CONST.KEY_OF_LOGIN_TYPE, currentLoginType.name());
 			DrariLioInfo.getInstance().setLoginType(currentLoginType.name());
 
 			if(currentLoginType == LoginType.SIGN_UP)
@@ -811,10 +811,10 @@ public abstract class DrarilioLogin extends Activity {
 		}
 		else
 		{
-			Storage.getInstance().saveData(activity, "KEY_OF_ACCOUNT", DrariLioInfo.getInstance().getAccount());
-			Storage.getInstance().saveData(activity, "KEY_OF_PASSWORD", DrariLioInfo.getInstance().getPassword());
-			Storage.getInstance().saveData(activity, "KEY_OF_SESSION", DrariLioInfo.getInstance().getSession());
-			Storage.getInstance().saveData(activity, "KEY_OF_LOGIN_TYPE", currentLoginType.name());
+			Storage.getInstance().saveData(activity, CONST.KEY_OF_ACCOUNT, DrariLioInfo.getInstance().getAccount());
+			Storage.getInstance().saveData(activity, CONST.KEY_OF_PASSWORD, DrariLioInfo.getInstance().getPassword());
+			Storage.getInstance().saveData(activity, CONST.KEY_OF_SESSION, DrariLioInfo.getInstance().getSession());
+			Storage.getInstance().saveData(activity, CONST.KEY_OF_LOGIN_TYPE, currentLoginType.name());
 			DrariLioInfo.getInstance().setLoginType(currentLoginType.name());
 
 			isGotoGame = true;			
@@ -876,7 +876,7 @@ public abstract class DrarilioLogin extends Activity {
 		customWebView.addView();
 
 		String sessionParam = "";
-		String session = Storage.getInstance().loadStringData(activity, "KEY_OF_SESSION");
+		String session = Storage.getInstance().loadStringData(activity, CONST.KEY_OF_SESSION);
 
 		try{sessionParam = URLEncoder.encode(session, "utf-8");}
 		catch(UnsupportedEncodingException e){}
@@ -1206,7 +1206,7 @@ public abstract class DrarilioLogin extends Activity {
 
 			currentAccount = new CustomTextView(activity, myDisplayMetrics.density);
 			currentAccount.setId(69635);
-			String account = Storage.getInstance().loadStringData(activity, "KEY_OF_ACCOUNT");
+			String account = Storage.getInstance().loadStringData(activity, CONST.KEY_OF_ACCOUNT);
 			currentAccount.setText(Utilities.getString(activity, "login_current_account") + account);
 			currentAccount.setTextColor(0xff00a0e9);
 			currentAccount.setViewSizeForHeight(currentAccount.getText().toString(), (int) (46f * HRate));
@@ -2147,10 +2147,10 @@ public abstract class DrarilioLogin extends Activity {
 
 		loginCount = 0;
 
-		Storage.getInstance().clear(activity, "KEY_OF_ACCOUNT");
-		Storage.getInstance().clear(activity, "KEY_OF_PASSWORD");
-		Storage.getInstance().clear(activity, "KEY_OF_LOGIN_TYPE");
-		Storage.getInstance().clear(activity, "KEY_OF_SESSION");
+		Storage.getInstance().clear(activity, CONST.KEY_OF_ACCOUNT);
+		Storage.getInstance().clear(activity, CONST.KEY_OF_PASSWORD);
+		Storage.getInstance().clear(activity, CONST.KEY_OF_LOGIN_TYPE);
+		Storage.getInstance().clear(activity, CONST.KEY_OF_SESSION);
 
 		if(!FacebookSdk.isInitialized())
 		{FacebookSdk.sdkInitialize(activity);}

@@ -510,8 +510,8 @@ public class ConnectEngine implements IConnectRequest {
 		if (adSwitch.equalsIgnoreCase("1")) {
 			String appid = info.optString("ad_appid");
 			String signature = info.optString("ad_signature");
-			Storage.getInstance().saveData(activity, "KEY_OF_AD_APP_ID", appid);
-			Storage.getInstance().saveData(activity, "KEY_OF_AD_SIGNATURE", signature);
+			Storage.getInstance().saveData(activity, CONST.KEY_OF_AD_APP_ID, appid);
+			Storage.getInstance().saveData(activity, CONST.KEY_OF_AD_SIGNATURE, signature);
 		}
 		
 		if (postSwitch.equalsIgnoreCase("1")) {
