@@ -252,7 +252,7 @@ public class OfferHelper {
 		public void onFailure(ApiResponse response) {	
 			hideLoading();
 			String errorMessage = response.getString("message", "");
-			if (!StringUtils.hasNoText(errorMessage)) {
+			if (!StringUtils.isEmpty(errorMessage)) {
 				messageArray.put(13, errorMessage);
 				notifyMessageListener(13, null);
 			}
@@ -354,7 +354,7 @@ public class OfferHelper {
 
 	final void redirectToMarket() {
 		
-		if (StringUtils.hasNoText(mission.marketUrl) && StringUtils.hasNoText(mission.webUrl)) {
+		if (StringUtils.isEmpty(mission.marketUrl) && StringUtils.isEmpty(mission.webUrl)) {
 			hideLoading();
 			notifyOfferStatus();
 			setTimeCount();	
@@ -725,10 +725,10 @@ public class OfferHelper {
 					notifyOfferStatus();
 					mission.toOffer().setExplain(mission.explain);
 					redirectUrl = mission.packageName;
-					if (!StringUtils.hasNoText(mission.webUrl)) {
+					if (!StringUtils.isEmpty(mission.webUrl)) {
 						redirectUrl = mission.webUrl;
 					}
-					if (!StringUtils.hasNoText(mission.marketUrl)) {
+					if (!StringUtils.isEmpty(mission.marketUrl)) {
 						redirectUrl = mission.marketUrl;
 					}
 					if(receiver != null){
